@@ -1,0 +1,19 @@
+/*
+ * Runs the parent's onCreate setup and then initializes the Google Mobile Ads SDK with the
+ * application context.
+ */
+package net.peltenor.tamil;
+
+import b.n.b_2;
+
+import com.google.android.gms.ads.MobileAds;
+
+public class DictionaryApplication extends b_2 {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Initialize the Google Mobile Ads SDK.
+        MobileAds.initialize(getApplicationContext());
+    }
+}

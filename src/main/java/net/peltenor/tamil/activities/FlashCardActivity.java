@@ -1,0 +1,129 @@
+/*
+ * Shows flash cards by placing a FlashCardFragment in fragment_container and gates use behind a
+ * trial count. While the feature is locked, each launch before the trial expires adds one use.
+ * Once it has expired, the store opens directly when there is no network, or a dialog offers
+ * activation or ads when there is. Touch events go to the fragment's gesture detector while its
+ * swipeEnabled flag is set.
+ */
+package net.peltenor.tamil.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.util.AnalyticsLogger;
+import app.util.AppUtils;
+import app.util.TrialPrefs;
+
+import net.peltenor.tamil.R;
+import net.peltenor.tamil.fragments.FlashCardFragment;
+
+public class FlashCardActivity extends BaseDrawerActivity {
+
+    private FlashCardFragment flashCardFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_flash_card);
+
+        super.initDrawer();
+
+        navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+
+        // Kept in a field because onTouchEvent reads it; it is non-null from onCreate on.
+        flashCardFragment = new FlashCardFragment();
+        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        fragmentTransaction.n(R.id.fragment_container, flashCardFragment, "flash_card_tag");
+        fragmentTransaction.g();
+
+        TrialPrefs tPref = new TrialPrefs(this);
+        // The same argument 5 goes to both isTrialExpired and incrementTrial, so the check and the
+        // counter refer to the same trial. When mieUnlocked is true, the whole block is skipped.
+        if (!tPref.mieUnlocked) {
+            if (tPref.isTrialExpired(5)) {
+                AppUtils h = new AppUtils(this);
+                if (!h.isNetworkConnected()) {
+                    openStore();
+                } else {
+                    showTrialDialog();
+                }
+            } else {
+                tPref.incrementTrial(5);
+            }
+        }
+
+        AnalyticsLogger alogger = new AnalyticsLogger(this);
+        alogger.logEvent(getString(R.string.title_activity_flash_card));
+
+    }
+
+    /**
+     * The later setCancelable(false) overrides the earlier true, so the dialog cannot be dismissed
+     * without pressing one of its two buttons.
+     */
+    private void showTrialDialog() {
+        AlertDialog.Builder userEntryBox = new AlertDialog.Builder(this);
+        userEntryBox.setTitle("Trial Usage Complete");
+        userEntryBox.setMessage("Please activate Flash Card OR See Ads for a FREE trial");
+
+        userEntryBox.setCancelable(true);
+
+        userEntryBox.setPositiveButton("ACTIVATE", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                openStore();
+            }
+        });
+
+        userEntryBox.setNegativeButton("SEE ADS", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                showPremiumInterstitial();
+            }
+        });
+
+        userEntryBox.setCancelable(false);
+        AlertDialog shareDialog = userEntryBox.create();
+        shareDialog.show();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        if (id == R.id.action_settings) {
+            return true;
+        } else if (id == android.R.id.home) {
+            navigationDrawer.handleHomeItem(item);
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // While swipes are enabled, the detector's return value decides whether the event is
+        // consumed, and super is not called.
+        if (flashCardFragment.swipeEnabled) {
+            return flashCardFragment.gestureDetector.onTouchEvent(event);
+        }
+        return super.onTouchEvent(event);
+    }
+}
