@@ -21,7 +21,7 @@ public class AnalyticsLogger {
 		if (label.length() > 32)
 			label = label.substring(0, 31);
 
-		firebaseAnalytics.a(label, null);
+		firebaseAnalytics.logEvent(label, null);
 
 		Logger.log("Loggin Event: " + label);
 	}

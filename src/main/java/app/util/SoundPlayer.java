@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import app.data.tts.ExtendedLocales;
 import net.peltenor.tamil.R;
-import net.peltenor.tamil.activities.BaseActivity;
+import net.peltenor.tamil.activities.BaseDrawerActivity;
 import net.peltenor.tamil.widgets.ProgressDialog2;
 
 /**
@@ -265,7 +265,7 @@ public class SoundPlayer {
 
     public void speak2(String text, String lang) {
 
-        BaseActivity activity = (BaseActivity) context;
+        BaseDrawerActivity activity = (BaseDrawerActivity) context;
         // Only the part before the first '#' is processed. A '#' left by a "[p]" block then splits
         // the result, and the first non-empty piece is spoken. Example: "[p]x[/]y" -> "#y" -> "y".
         text = preprocessText(text.split("#")[0]);

@@ -8,6 +8,6 @@ import java.io.Serializable;
 public class WordEntry implements Serializable {
 	public String english;
 	public String tamil;
-	public int audio;
-	public String level;
+	public String audio;
+	public int level;
 }

@@ -4,11 +4,11 @@
  */
 package net.peltenor.tamil;
 
-import b.n.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
 
-public class DictionaryApplication extends b_2 {
+public class DictionaryApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {

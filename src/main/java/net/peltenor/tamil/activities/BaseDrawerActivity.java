@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
@@ -57,8 +58,8 @@ public abstract class BaseDrawerActivity extends FragmentActivity
     }
 
     protected void closeDrawer() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -82,9 +83,9 @@ public abstract class BaseDrawerActivity extends FragmentActivity
 
 
         TrialPrefs prefs = new TrialPrefs(getApplicationContext());
-        // TrialPrefs is built fresh from the application context on each call, so the adsRemoved
+        // TrialPrefs is built fresh from the application context on each call, so the kfqUnlocked (ads removed)
         // flag read here is current at call time.
-        if (prefs.adsRemoved) {
+        if (prefs.kfqUnlocked) {
 
             Logger.log("Advertise hidden as ad removed");
             hideAd();
@@ -103,7 +104,7 @@ public abstract class BaseDrawerActivity extends FragmentActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         navigationDrawer = (NavigationDrawerFragment)
-                M().h0(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
 
         // The manager is built on the UI thread with the application context, and a new thread is
@@ -123,6 +124,18 @@ public abstract class BaseDrawerActivity extends FragmentActivity
         loadBannerAd();
     }
     /**
+     * For a screen that is one fragment in the drawer layout: sets the layout, wires the drawer
+     * and places the fragment in fragment_container.
+     */
+    protected void showDrawerScreen(int layoutId, Fragment fragment, String tag) {
+        setContentView(layoutId);
+        initDrawer();
+        navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag).commit();
+    }
+
+    /**
      * Called from the load callback: it shows the ad over this activity and then dismisses the
      * progress dialog that showPremiumInterstitial opened.
      */
@@ -136,13 +149,13 @@ public abstract class BaseDrawerActivity extends FragmentActivity
 
 
     /**
-     * Only makes an existing banner visible again and never loads one. It requires both adsRemoved
+     * Only makes an existing banner visible again and never loads one. It requires both kfqUnlocked
      * and unlockAll to be false; otherwise a hidden banner stays hidden.
      */
     public void showAdIfEnabled() {
 
         TrialPrefs prefs = new TrialPrefs(getApplicationContext());
-        if (!prefs.adsRemoved && !prefs.unlockAll) {
+        if (!prefs.kfqUnlocked && !prefs.unlockAll) {
             if (adView != null) {
                 adView.setVisibility(View.VISIBLE);
             }

@@ -20,11 +20,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.data.GameStore;
 import app.data.model.Score;
+import app.data.model.WordEntry;
 import app.util.AnalyticsLogger;
 import app.util.AppUtils;
 import app.util.Logger;
@@ -98,12 +100,12 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
         final FragmentManager fragmentManager = getSupportFragmentManager();
         gamesMenuFragment = new GamesMenuFragment();
         Bundle extras = new Bundle();
-        // The menu fragment receives game_mode 3 through U1 before it is placed in the container.
+        // The menu fragment receives game_mode 3 through setArguments before it is placed in the container.
         extras.putInt("game_mode", 3);
-        gamesMenuFragment.U1(extras);
-        final FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.n(R.id.fragment_container, gamesMenuFragment, "net.peltenor.tamil.GAMES_MENU_FRAGMENT_TAG");
-        fragmentTransaction.g();
+        gamesMenuFragment.setArguments(extras);
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, gamesMenuFragment, "net.peltenor.tamil.GAMES_MENU_FRAGMENT_TAG");
+        fragmentTransaction.commit();
         AnalyticsLogger alogger = new AnalyticsLogger(this);
         alogger.logEvent(getString(R.string.title_activity_boost_memory_game));
     }
@@ -116,12 +118,12 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
     public void onOptionChosen(int selectedOption) {
         saveGameResult();
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        final FragmentTransaction fragmentTransaction = fragmentManager.m();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         ResultFragment resultFragment = new ResultFragment();
-        fragmentTransaction.n(R.id.fragment_container, resultFragment, "net.peltenor.tamil.GAME_RESULT_FRAGMENT_TAG");
+        fragmentTransaction.replace(R.id.fragment_container, resultFragment, "net.peltenor.tamil.GAME_RESULT_FRAGMENT_TAG");
 
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -161,7 +163,7 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
             updateMuteIcon();
             return true;
         } else if (id == android.R.id.home) {
-            navigationDrawer.handleHomeItem(item);
+            navigationDrawer.handleOptionsItem(item);
         }
 
         return super.onOptionsItemSelected(item);
@@ -187,12 +189,12 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
         GamesMenuFragment gamesMenuFragment = new GamesMenuFragment();
         Bundle extras = new Bundle();
         extras.putInt("game_mode", 3);
-        gamesMenuFragment.U1(extras);
+        gamesMenuFragment.setArguments(extras);
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        final FragmentTransaction fragmentTransaction = fragmentManager.m();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         BoostMemoryGameFragment f = new BoostMemoryGameFragment();
-        fragmentTransaction.n(R.id.fragment_container, f, "net.peltenor.tamil.BOOST_MEMORY_FRAGMENT_TAG");
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.fragment_container, f, "net.peltenor.tamil.BOOST_MEMORY_FRAGMENT_TAG");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -212,7 +214,7 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
      * with code 11, and the answer is handled in onRequestPermissionsResult.
      */
     public void checkStoragePermission() {
-        if (b.f.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 shareResultAsText();
             } else {
@@ -315,17 +317,17 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
         // bookmarks: with 12 bookmarked, getRandomBookmarks(20) returns 12, the alert title reads
         // "12 Words", and no game starts.
         if (gameStore.getCategoryPosition(3) == 0) {
-            ArrayList<Score> words = gameStore.getRandomBookmarks(20);
+            ArrayList<WordEntry> words = gameStore.getRandomBookmarks(20);
             if (words.size() < 20) {
                 shareHelper.showAlert(words.size() + " Words", "Please bookmark minimum 20 words!");
                 return;
             }
         }
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        final FragmentTransaction fragmentTransaction = fragmentManager.m();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         BoostMemoryGameFragment f = new BoostMemoryGameFragment();
-        fragmentTransaction.n(R.id.fragment_container, f, "net.peltenor.tamil.BOOST_MEMORY_FRAGMENT_TAG");
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.fragment_container, f, "net.peltenor.tamil.BOOST_MEMORY_FRAGMENT_TAG");
+        fragmentTransaction.commit();
     }
 
     /**

@@ -42,9 +42,9 @@ public class FlashCardActivity extends BaseDrawerActivity {
 
         // Kept in a field because onTouchEvent reads it; it is non-null from onCreate on.
         flashCardFragment = new FlashCardFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.n(R.id.fragment_container, flashCardFragment, "flash_card_tag");
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, flashCardFragment, "flash_card_tag");
+        fragmentTransaction.commit();
 
         TrialPrefs tPref = new TrialPrefs(this);
         // The same argument 5 goes to both isTrialExpired and incrementTrial, so the check and the
@@ -111,7 +111,7 @@ public class FlashCardActivity extends BaseDrawerActivity {
         if (id == R.id.action_settings) {
             return true;
         } else if (id == android.R.id.home) {
-            navigationDrawer.handleHomeItem(item);
+            navigationDrawer.handleOptionsItem(item);
         }
 
         return super.onOptionsItemSelected(item);

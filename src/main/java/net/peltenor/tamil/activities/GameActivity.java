@@ -65,7 +65,7 @@ public abstract class GameActivity
             // Any exception from the call is only logged. The message below is set either way, so
             // the log says "progressed" even when the call threw.
             try {
-                Games.Achievements.a(getApiClient(), id, Math.round(progress));
+                Games.Achievements.setSteps(getApiClient(), id, Math.round(progress));
             } catch (Exception e) {
                 Logger.log(e.toString());
             }
@@ -91,14 +91,14 @@ public abstract class GameActivity
 
     /**
      * Unlike BaseDrawerActivity.showAdIfEnabled, this one loads a new banner on every call. It
-     * checks only adsRemoved, not unlockAll.
+     * checks only kfqUnlocked, not unlockAll.
      */
     public void showAdIfEnabled() {
 
 
         AdView adView = (AdView) findViewById(R.id.adView);
         TrialPrefs prefs = new TrialPrefs(getApplicationContext());
-        if (prefs.adsRemoved) {
+        if (prefs.kfqUnlocked) {
             adView.setVisibility(View.GONE);
         } else {
 
@@ -124,16 +124,16 @@ public abstract class GameActivity
         // guess word and 3 is boost memory. Any other type skips this step, but the cumulative
         // call below always runs when signed in.
         if (type == 1)
-            Games.Leaderboards.a(getApiClient(),
+            Games.Leaderboards.submitScore(getApiClient(),
                     getString(R.string.leaderboard_multiple_choice), score);
         else if (type == 2)
-            Games.Leaderboards.a(getApiClient(),
+            Games.Leaderboards.submitScore(getApiClient(),
                     getString(R.string.leaderboard_guess_word), score);
         else if (type == 3)
-            Games.Leaderboards.a(getApiClient(),
+            Games.Leaderboards.submitScore(getApiClient(),
                     getString(R.string.leaderboard_boost_memory), score);
 
-        Games.Leaderboards.a(getApiClient(),
+        Games.Leaderboards.submitScore(getApiClient(),
                 getString(R.string.leaderboard_cumulative), cumulativeScore);
 
         Logger.log(type + "-> " + score + " -> " + cumulativeScore);
@@ -164,7 +164,7 @@ public abstract class GameActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         navigationDrawer = (NavigationDrawerFragment)
-                M().h0(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
 
         final WordOfTheDayManager manager = new WordOfTheDayManager(getApplicationContext());

@@ -100,9 +100,9 @@ public class GameStatsActivity extends GameActivity implements
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         StatsFragment statsFragment = new StatsFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.n(R.id.fragment_container, statsFragment, "game_stats_tag");
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, statsFragment, "game_stats_tag");
+        fragmentTransaction.commit();
         AnalyticsLogger alogger = new AnalyticsLogger(this);
         alogger.logEvent(getString(R.string.title_activity_game_stats));
     }
@@ -122,7 +122,7 @@ public class GameStatsActivity extends GameActivity implements
         if (id == R.id.action_settings) {
             return true;
         } else if (id == android.R.id.home) {
-            navigationDrawer.handleHomeItem(item);
+            navigationDrawer.handleOptionsItem(item);
         }
 
 

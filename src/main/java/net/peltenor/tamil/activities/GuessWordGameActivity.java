@@ -2,7 +2,7 @@
  * Hosts the guess-word game and is the callback target for its fragments. onCreate creates the
  * word store, share helper and sound player, then shows GamesMenuFragment. startGame brings in
  * GuessWordFragment once the bookmark gate passes, and onOptionChosen submits progress and shows
- * ResultFragment. The result screen then calls back into playAgain, shareResult, showLeaderboard
+ * ResultFragment. The result screen then calls back into playAgain, shareResult, startGame
  * and newGame. The public fields wordList, englishMode and bookmarkedMode are only read here, by
  * newGame, so they must be filled before it runs. Sharing checks the storage permission and, when
  * it has to ask, resumes in onRequestPermissionsResult under request code 11.
@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -90,16 +91,16 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
         // the same tag startGame uses; unlike startGame it does not recheck the bookmark count.
         Fragment fragment = new GuessWordFragment();
         Bundle arguments = new Bundle();
-        fragment.U1(arguments);
+        fragment.setArguments(arguments);
 
-        FragmentTransaction fragmentManager = M().m();
-        fragmentManager.n(R.id.fragment_container, fragment,
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.fragment_container, fragment,
                 "net.peltenor.tamil.GUESS_WORD_FRAGMENT_TAG");
-        fragmentManager.g();
+        fragmentManager.commit();
     }
 
     @Override
-    public void showLeaderboard()
+    public void startGame()
     {
         soundManager.playButtonClick();
 
@@ -156,12 +157,12 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
         gamesMenuFragment = new GamesMenuFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("game_mode", selectedIndex);
-        gamesMenuFragment.U1(arguments);
+        gamesMenuFragment.setArguments(arguments);
 
-        FragmentTransaction fragmentManager = M().m();
-        fragmentManager.n(R.id.fragment_container, gamesMenuFragment,
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.fragment_container, gamesMenuFragment,
                 "net.peltenor.tamil.GAMES_MENU_FRAGMENT_TAG");
-        fragmentManager.g();
+        fragmentManager.commit();
 
         AnalyticsLogger analyticsLogger = new AnalyticsLogger(this);
         // Records an analytics event named by this screen's title string.
@@ -246,7 +247,7 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
      */
     public void shareResult()
     {
-        if (b.f.d.a_2.a(
+        if (ContextCompat.checkSelfPermission(
                 GuessWordGameActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
@@ -447,10 +448,10 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
         }
 
         Fragment fragment = new GuessWordFragment();
-        FragmentTransaction fragmentManager = M().m();
-        fragmentManager.n(R.id.fragment_container, fragment,
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.fragment_container, fragment,
                 "net.peltenor.tamil.GUESS_WORD_FRAGMENT_TAG");
-        fragmentManager.g();
+        fragmentManager.commit();
 
     }
 
@@ -462,10 +463,10 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
     {
 
         saveGameResult();
-        FragmentTransaction fragmentManager = M().m();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
-        fragmentManager.n(R.id.fragment_container, new ResultFragment(),
+        fragmentManager.replace(R.id.fragment_container, new ResultFragment(),
                 "net.peltenor.tamil.GAME_RESULT_FRAGMENT_TAG");
-        fragmentManager.g();
+        fragmentManager.commit();
     }
 }

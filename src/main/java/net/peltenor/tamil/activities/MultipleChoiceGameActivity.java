@@ -3,7 +3,7 @@
  * onCreate builds the word store, share helper and sound player, shows GamesMenuFragment, then
  * sets the ad margin. startGame checks the bookmark gate before showing
  * MultipleChoiceGameFragment. onOptionChosen submits scores and shows ResultFragment, whose
- * buttons lead back to playAgain, shareResult, showLeaderboard and newGame. newGame reads the
+ * buttons lead back to playAgain, shareResult, startGame and newGame. newGame reads the
  * public fields wordList, englishMode and bookmarkedMode, which this class never assigns. Image
  * sharing needs storage permission; when it must be requested, the flow continues in
  * onRequestPermissionsResult under code 11.
@@ -18,12 +18,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.common.i;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import app.data.GameStore;
 import app.data.model.Score;
@@ -93,16 +95,16 @@ public class MultipleChoiceGameActivity extends GameActivity implements
         // without the bookmark-count check startGame performs.
         Fragment fragment = new MultipleChoiceGameFragment();
         Bundle arguments = new Bundle();
-        fragment.U1(arguments);
+        fragment.setArguments(arguments);
 
-        FragmentTransaction fragmentManager = M().m();
-        fragmentManager.n(R.id.fragment_container, fragment,
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.fragment_container, fragment,
                 "net.peltenor.tamil.MULTIPLE_CHOICE_FRAGMENT_TAG");
-        fragmentManager.g();
+        fragmentManager.commit();
     }
 
     @Override
-    public void showLeaderboard()
+    public void startGame()
     {
         soundManager.playButtonClick();
 
@@ -157,11 +159,11 @@ public class MultipleChoiceGameActivity extends GameActivity implements
         shareHelper = new AppUtils(this);
         soundManager = new SoundPlayer(this);
         arguments.putInt("game_mode", selectedIndex);
-        gamesMenuFragment.U1(arguments);
-        FragmentTransaction fragmentManager = M().m();
-        fragmentManager.n(R.id.fragment_container, gamesMenuFragment,
+        gamesMenuFragment.setArguments(arguments);
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.fragment_container, gamesMenuFragment,
                 "net.peltenor.tamil.GAMES_MENU_FRAGMENT_TAG");
-        fragmentManager.g();
+        fragmentManager.commit();
 
         // Runs once, after the menu fragment is set up, to size the ad spacing.
         configureAdVisibility();
@@ -245,7 +247,7 @@ public class MultipleChoiceGameActivity extends GameActivity implements
      */
     public void shareResult()
     {
-        if (b.f.d.a_2.a(MultipleChoiceGameActivity.this,
+        if (ContextCompat.checkSelfPermission(MultipleChoiceGameActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             // Permission is not granted
@@ -440,10 +442,10 @@ public class MultipleChoiceGameActivity extends GameActivity implements
         }
 
         Fragment fragment = new MultipleChoiceGameFragment();
-        FragmentTransaction fragmentManager = M().m();
-        fragmentManager.n(R.id.fragment_container, fragment,
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.fragment_container, fragment,
                 "net.peltenor.tamil.MULTIPLE_CHOICE_FRAGMENT_TAG");
-        fragmentManager.g();
+        fragmentManager.commit();
 
     }
 
@@ -452,21 +454,21 @@ public class MultipleChoiceGameActivity extends GameActivity implements
     {
         // Scores are submitted before ResultFragment is shown.
         saveGameResult();
-        FragmentTransaction fragmentManager = M().m();
-        fragmentManager.n(R.id.fragment_container, new ResultFragment(),
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.fragment_container, new ResultFragment(),
                 "net.peltenor.tamil.GAME_RESULT_FRAGMENT_TAG");
-        fragmentManager.g();
+        fragmentManager.commit();
     }
 
     /**
      * Chooses a top margin of 0 when the check returns non-zero and 10 when it returns 0, and
-     * passes it to the object from buildAdRequest.
+     * applies it to the ad view.
      */
     private void configureAdVisibility()
     {
         // The value depends on whether Google Play services are available
         int topMargin;
-        if (i.g(getApplicationContext()) != 0)
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) != 0)
         {
             topMargin = 0;
         }
@@ -476,7 +478,7 @@ public class MultipleChoiceGameActivity extends GameActivity implements
             topMargin = 10;
         }
 
-        buildAdRequest().v(topMargin);
+        ((ViewGroup.MarginLayoutParams) findViewById(R.id.adView).getLayoutParams()).topMargin = topMargin;
     }
 
 }

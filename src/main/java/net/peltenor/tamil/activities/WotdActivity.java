@@ -34,16 +34,28 @@ public class WotdActivity extends BaseDrawerActivity {
                 R.id.navigation_drawer,
                 drawerLayout);
 
-        FragmentTransaction fragmentManager = M().m();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         Fragment fm = new WordOfTheDayFragment();
-        fragmentManager.n(R.id.fragment_container, fm, "wotd_tag");
+        fragmentManager.replace(R.id.fragment_container, fm, "wotd_tag");
 
-        fragmentManager.g();
+        fragmentManager.commit();
 
         new AnalyticsLogger(this).logEvent(getString(R.string.title_activity_wotd));
         super.onSetupComplete();
     }
 
+
+    /**
+     * The word and dictionary tabs show the banner again where ads are enabled; the web tabs hide
+     * it.
+     */
+    public void onOfflineTabShown() {
+        showAdIfEnabled();
+    }
+
+    public void onOnlineTabShown() {
+        hideAd();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

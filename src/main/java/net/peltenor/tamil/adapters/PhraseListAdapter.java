@@ -132,14 +132,14 @@ public class PhraseListAdapter extends ArrayAdapter<TileItem> {
 		});
 		
 		// Row height comes from the tile so the layout follows the tile's current height.
-		holder.getView2().setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, tile.getHeight()));
+		holder.getView2().setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, tile.getCurrentValue()));
 
 		holder.originalText.setText(phrase.tamil);
 		holder.translationText.setText(phrase.english);
 		holder.pronunciationText.setText(phrase.transliteration);
 		
 		// Attached after binding so the tile refers to the holder now showing it.
-		tile.attachHolder(holder);
+		tile.setHolder(holder);
 
 		return row;
 	}

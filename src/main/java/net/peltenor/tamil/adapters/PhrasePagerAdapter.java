@@ -2,7 +2,7 @@ package net.peltenor.tamil.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import net.peltenor.tamil.fragments.PhraseCategoriesFragment;
 import net.peltenor.tamil.fragments.PhraseListFragment;
@@ -11,7 +11,7 @@ import net.peltenor.tamil.fragments.PhraseListFragment;
  * Pager adapter with two fixed pages: phrase categories at position 0 and the phrase list at
  * position 1.
  */
-public class PhrasePagerAdapter extends s {
+public class PhrasePagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Held as Fragment but always created with the concrete types, which keeps the casts in the

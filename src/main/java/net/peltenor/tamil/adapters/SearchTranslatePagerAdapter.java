@@ -2,7 +2,7 @@ package net.peltenor.tamil.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import net.peltenor.tamil.fragments.SearchFragment;
 import net.peltenor.tamil.fragments.WordTranslateFragment;
@@ -10,7 +10,7 @@ import net.peltenor.tamil.fragments.WordTranslateFragment;
 /**
  * Pager adapter with two fixed pages: search at position 0 and word translation at position 1.
  */
-public class SearchTranslatePagerAdapter extends s {
+public class SearchTranslatePagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Both fragments are created once per adapter and handed out by getItem, so the getters return

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.data.model.Score;
 import net.peltenor.tamil.R;
-import net.peltenor.tamil.anim.AnimationHelper;
+import net.peltenor.tamil.utils.AnimationHelper;
 
 /**
  * This is the shared layout for game screens: four option buttons or a text input, a web view, and
@@ -101,8 +101,8 @@ abstract public class BaseGameFragment extends Fragment implements View.OnClickL
 
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDetach() {
+        super.onDetach();
         // The callback is cleared so the fragment stops holding a reference to the activity it has
         // left.
         this.callback = null;
@@ -117,10 +117,10 @@ abstract public class BaseGameFragment extends Fragment implements View.OnClickL
 
         if (correct) {
             ++this.correctCount;
-            animation.playTogether(this.animationHelper.resultAnimation(correct), this.animationHelper.textAnimation(mainText, correct), this.animationHelper.correctCountAnimation(this.correctCount));
+            animation.playTogether(this.animationHelper.flipIcon(correct), this.animationHelper.flipText(mainText, correct), this.animationHelper.flipCorrectCount(this.correctCount));
         } else {
             ++this.wrongCount;
-            animation.playTogether(this.animationHelper.resultAnimation(correct), this.animationHelper.textAnimation(mainText, correct), this.animationHelper.wrongCountAnimation(this.wrongCount));
+            animation.playTogether(this.animationHelper.flipIcon(correct), this.animationHelper.flipText(mainText, correct), this.animationHelper.flipIncorrectCount(this.wrongCount));
         }
 
         animation.start();

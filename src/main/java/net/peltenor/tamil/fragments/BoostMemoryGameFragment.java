@@ -26,7 +26,7 @@ import app.data.model.WordEntry;
 import app.util.AppUtils;
 import app.util.Logger;
 import net.peltenor.tamil.R;
-import net.peltenor.tamil.animation.AnimationHelper;
+import net.peltenor.tamil.utils.AnimationHelper;
 import net.peltenor.tamil.activities.BoostMemoryActivity;
 
 public class BoostMemoryGameFragment extends BaseGameFragment implements View.OnClickListener {
@@ -81,7 +81,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
                 endGame();
                 handler.removeCallbacks(timeoutRunnable);
                 eventTracker.showShortToastAtTop("Timeout");
-                boostActivity.soundPlayer.playTimeout();
+                boostActivity.soundManager.playTimeout();
 
             }
         }
@@ -96,11 +96,11 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        eventTracker = new AppUtils(t());
+        eventTracker = new AppUtils(getActivity());
         // The host activity must be a BoostMemoryActivity. The sound player, level fragment and
         // result fields are all read from it.
-        boostActivity = (BoostMemoryActivity) t();
-        statsDatabase = new GameStore(t().getApplicationContext());
+        boostActivity = (BoostMemoryActivity) getActivity();
+        statsDatabase = new GameStore(getActivity().getApplicationContext());
         return inflater.inflate(R.layout.fragment_boost_memory_game, container, false);
     }
 
@@ -214,7 +214,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
             // Points are recomputed from the number of correct answers, not added to. Seven per
             // correct word, so 3 correct gives 21 pts.
             points = 7 * correctCount;
-            boostActivity.soundPlayer.playCorrect();
+            boostActivity.soundManager.playCorrect();
 
             scoreLog.passed = true;
             wordList.add(scoreLog);
@@ -232,7 +232,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
             }, 1000);
         } else {
             //THESE ADDRESS ONLY WRONG ANSWER. NOT TIMEOUT WHICH IS ADDRESSED IN Runnable timeoutRunnable above.
-            boostActivity.soundPlayer.playWrong();
+            boostActivity.soundManager.playWrong();
 
             scoreLog.passed = false;
             wordList.add(scoreLog);
@@ -248,7 +248,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
                     eventTracker.showShortToastAtTop("Game Over By Wrong Answer");
 
                     endGame();
-                    boostActivity.soundPlayer.playGameOver();
+                    boostActivity.soundManager.playDead();
                 }
             }, 1000);
 
@@ -265,8 +265,8 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
 
         // The activity takes the per-round log and the result markup so it can show them after
         // option 3 is chosen.
-        boostActivity.results = wordList;
-        boostActivity.resultHtml = buildResultHtml();
+        boostActivity.words = wordList;
+        boostActivity.resultText = buildResultHtml();
 
         try{ handler.removeCallbacks(timeoutRunnable);}
         catch (Exception e){ Logger.log(e.toString()); }
@@ -347,19 +347,19 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
     private void loadGameWords(){
         wordList = new ArrayList<Score>();
 
-        boostActivity.listLevel = false;
-        boostActivity.randomLevel = false;
+        boostActivity.englishMode = false;
+        boostActivity.playingBookmarked = false;
 
-        int boostLevel = boostActivity.levelFragment.level;
-        // Level 0 is random entries, 1 is morphology, 2 is spellings, and 3 and above pick a word
+        int boostLevel = boostActivity.gamesMenuFragment.selectedCategory;
+        // Level 0 is bookmarks, 1 is morphology, 2 is spellings, and 3 and above pick a word
         // collection numbered level minus 3.
-        if (boostLevel == 0) {  //Random
-            boostActivity.randomLevel = true;
-            wordList2 = statsDatabase.getRandomEntries(20);
+        if (boostLevel == 0) {  //Bookmarks
+            boostActivity.playingBookmarked = true;
+            wordList2 = statsDatabase.getRandomBookmarks(20);
         } else if (boostLevel == 1) {   //TAMIL MORPHOLOGY
             wordList2 = statsDatabase.getRandomWords(3, "tm");
         } else if (boostLevel != 2) {   //Word collection
-            boostActivity.listLevel = true;
+            boostActivity.englishMode = true;
             String s = statsDatabase.getWotdCollectionWords(boostLevel - 3, 22, true);
             Logger.log("Words: " + s);
             wordList2 = new ArrayList<WordEntry>();
@@ -373,7 +373,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
                 wordList2.add(wo);
             }
         } else {   //TAMIL/ENGLISH SPELLINGS
-            boostActivity.listLevel = true;
+            boostActivity.englishMode = true;
             wordList2 = statsDatabase.getRandomWords(3, "en");
         }
 
@@ -390,7 +390,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
         // A game is at most 20 challenges. The word list must hold at least 20 entries, because
         // showNextRound reads index totalCount with no bounds check.
         if(totalCount >= 20) {
-            boostActivity.soundPlayer.playFinish();
+            boostActivity.soundManager.playWon();
             endGame();
         } else {
             showNextRound();

@@ -141,9 +141,9 @@ public class CardView extends RelativeLayout {
         );
         ObjectAnimator shadowAnim = ObjectAnimator.ofPropertyValuesHolder(this, shadow);
 
-        // Paired with onPause in the end callback; a cancelled animation still runs
+        // Paired with onFlipEnded in the end callback; a cancelled animation still runs
         // onAnimationEnd, so the pair stays balanced.
-        cardFlipListener.onResume();
+        cardFlipListener.onFlipStarted();
 
         AnimatorSet set = new AnimatorSet();
 
@@ -164,11 +164,11 @@ public class CardView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Mirroring, layout commit and the listener pause all wait for the full animation;
+                // Mirroring, layout commit and the listener's end call all wait for the full animation;
                 // the mirror state flips once per completed flip.
                 toggleMirror();
                 commitFlipLayout();
-                cardFlipListener.onPause();
+                cardFlipListener.onFlipEnded();
             }
         });
         set.start();

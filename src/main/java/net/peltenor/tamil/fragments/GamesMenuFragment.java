@@ -29,7 +29,7 @@ import net.peltenor.tamil.R;
  */
 public class GamesMenuFragment extends Fragment {
     /**
-     * Cleared in T0, so a click arriving after that point would have no callback.
+     * Cleared in onDetach, so a click arriving after that point would have no callback.
      */
     private GamesMenuCallback callback = null;
     public int selectedCategory;
@@ -55,8 +55,8 @@ public class GamesMenuFragment extends Fragment {
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -66,24 +66,24 @@ public class GamesMenuFragment extends Fragment {
                 R.layout.fragment_games_menu, container, false);
         webView = gameMainView.findViewById(R.id.webView);
 
-        gameDatabase = new GameStore(t()
+        gameDatabase = new GameStore(getActivity()
                 .getApplicationContext());
-        AppUtils aq = new AppUtils(t()
+        AppUtils aq = new AppUtils(getActivity()
                 .getApplicationContext());
-        Context context = t().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
         soundPlayer = new SoundPlayer(context);
 
         // The arguments bundle must hold "game_mode"; a missing key reads as 0, which matches no
         // rules block.
-        Bundle args = I();
+        Bundle args = getArguments();
         gameMode = args.getInt("game_mode");
 
         List categories = gameDatabase.getCategories(true, true);
 
         categorySpinner = gameMainView.findViewById(R.id.category_spinner);
         ArrayAdapter dataAdapter = new ArrayAdapter<>(
-                t().getApplicationContext(), R.layout.spinner_item,
+                getActivity().getApplicationContext(), R.layout.spinner_item,
                 categories);
 
         categorySpinner.setAdapter(dataAdapter);
@@ -110,7 +110,7 @@ public class GamesMenuFragment extends Fragment {
                 soundPlayer.playButtonClick();
                 // The mode is read from the arguments again rather than from the field, so clicks
                 // always use the value passed in.
-                Bundle args = I();
+                Bundle args = getArguments();
                 int gameMode = args.getInt("game_mode");
                 callback.startGame(gameMode);
             }
@@ -128,16 +128,16 @@ public class GamesMenuFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
     public void loadRulesHtml() {
-        AppUtils aq = new AppUtils(t()
+        AppUtils aq = new AppUtils(getActivity()
                 .getApplicationContext());
         StringBuffer pageHtml = new StringBuffer();
-        InputStream layoutTemplate = f0()
+        InputStream layoutTemplate = getResources()
                 .openRawResource(R.raw.game_iphone);
         pageHtml.append(aq.readStream(layoutTemplate));
         StringBuffer rulesHtml = new StringBuffer();

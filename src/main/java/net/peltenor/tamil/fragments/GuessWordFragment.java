@@ -36,7 +36,7 @@ public class GuessWordFragment extends BaseGameFragment {
 
     private void showCurrentWord() {
         StringBuffer pageHtml = new StringBuffer();
-        InputStream layoutTemplate = f0()
+        InputStream layoutTemplate = getResources()
                 .openRawResource(R.raw.game_iphone);
         pageHtml.append(templateLoader.readStream(layoutTemplate));
         // totalCount is the index of the next word, so the word list must hold at least 10 entries
@@ -76,11 +76,11 @@ public class GuessWordFragment extends BaseGameFragment {
         inputEditText.setText("");
         // Comparison ignores case but not surrounding spaces.
         if (guessedWord.toLowerCase().equals(currentWord.tamil.toLowerCase())) {
-            activity.soundPlayer.playCorrect();
+            activity.soundManager.playCorrect();
             animateAnswer(true, "");
             score.passed = true;
         } else {
-            activity.soundPlayer.playWrong();
+            activity.soundManager.playWrong();
             animateAnswer(false, currentWord.tamil);
             score.passed = false;
         }
@@ -113,15 +113,15 @@ public class GuessWordFragment extends BaseGameFragment {
                 gameDatabase.buildGameKey(2,
                         "unsolved"), wrongCount);
 
-        activity.scores = wordList;
-        activity.resultHtml = buildResultHtml();
-        callback.onGameFinished(2);
+        activity.wordList = wordList;
+        activity.selectedLanguage = buildResultHtml();
+        callback.onOptionChosen(2);
 
         // A tie counts as a win; for example 5 right and 5 wrong plays the won sound.
         if (correctCount >= wrongCount) {
-            activity.soundPlayer.playWon();
+            activity.soundManager.playWon();
         } else {
-            activity.soundPlayer.playDead();
+            activity.soundManager.playDead();
         }
     }
 
@@ -195,24 +195,24 @@ public class GuessWordFragment extends BaseGameFragment {
     private void startRound() {
         int categoryPosition;
         wordList = new ArrayList<Score>();
-        activity.englishWords = false;
-        activity.randomWords = false;
-        categoryPosition = activity.menuFragment.selectedCategory;
+        activity.englishMode = false;
+        activity.bookmarkedMode = false;
+        categoryPosition = activity.gamesMenuFragment.selectedCategory;
 
-        // Category 0 draws random words and updates each one with false; 1 uses Tamil words; 2 and
+        // Category 0 draws bookmarks and looks up each one's meaning; 1 uses Tamil words; 2 and
         // above use English ones.
         if (categoryPosition == 0) {
-            activity.randomWords = true;
+            activity.bookmarkedMode = true;
             words = gameDatabase
-                    .getRandomWords(10);
+                    .getRandomBookmarks(10);
             for (int i = 0; i < words.size(); i++) {
                 WordEntry word = words.get(i);
-                gameDatabase.updateWord(word, false);
+                gameDatabase.lookupMeaning(word, false);
             }
         } else if (categoryPosition == 1) {
             words = gameDatabase.getGameWords(1, "tm", "");
         } else {
-            activity.englishWords = true;
+            activity.englishMode = true;
             if (categoryPosition == 2) {
                 words = gameDatabase.getGameWords(1, "en", "");
             } else {
@@ -255,12 +255,12 @@ public class GuessWordFragment extends BaseGameFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         setEditTextVisible(true);
         setMultipleButtonsVisible(false);
-        templateLoader = new AppUtils(t());
-        markupFormatter = new WordPageBuilder(t()
+        templateLoader = new AppUtils(getActivity());
+        markupFormatter = new WordPageBuilder(getActivity()
                 .getApplicationContext());
 
-        activity = (GuessWordGameActivity) t();
-        gameDatabase = new GameStore(t()
+        activity = (GuessWordGameActivity) getActivity();
+        gameDatabase = new GameStore(getActivity()
                 .getApplicationContext());
 
         prepareRound();

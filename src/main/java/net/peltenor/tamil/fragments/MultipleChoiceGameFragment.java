@@ -122,9 +122,9 @@ public class MultipleChoiceGameFragment extends BaseGameFragment {
 
 		// A tie counts as a win.
 		if (correctCount >= wrongCount)
-			activity.soundManager.playWin();
+			activity.soundManager.playWon();
 		else
-			activity.soundManager.playLose();
+			activity.soundManager.playDead();
 	}
 
 	private String buildResultHtml() {
@@ -187,14 +187,14 @@ public class MultipleChoiceGameFragment extends BaseGameFragment {
 		activity.bookmarkedMode = false;
 		// Mode 0 mixes languages and loads both pools, mode 1 uses only Tamil words and stack2,
 		// and mode 2 or higher uses English words and stack1.
-		int selectedGame = activity.gamesMenuFragment.selectedMode;
+		int selectedGame = activity.gamesMenuFragment.selectedCategory;
 
-		if (selectedGame == 0) { // Words of the day
+		if (selectedGame == 0) { // Bookmarks
 			activity.bookmarkedMode = true;
-			wordEntries = database.getWordsOfTheDay(10);
+			wordEntries = database.getRandomBookmarks(10);
 			for (int i = 0; i < wordEntries.size(); i++) {
 				WordEntry word = wordEntries.get(i);
-				database.markWord(word, false);
+				database.lookupMeaning(word, false);
 			}
 			stack1 = database.getRandomWords(1, "en");
 			stack2 = database.getRandomWords(1, "tm");

@@ -42,7 +42,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private b.k.a.a_2 drawerToggle;
+    private androidx.legacy.app.ActionBarDrawerToggle drawerToggle;
 
     private boolean userLearnedDrawer;
 
@@ -58,7 +58,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
 	private ActionBar getActionBar2() {
-		return t().getActionBar();
+		return getActivity().getActionBar();
 	}
     
     /**
@@ -75,9 +75,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        W1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     
@@ -94,9 +94,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(t())
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         // After recreation the earlier selection is restored, and the flag stops setUp from
@@ -136,8 +136,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
 	@Override
-    public void T0() {
-        super.T0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so clicks after this point do not reach the departed activity.
         callbacks = null;
     }
@@ -159,15 +159,15 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
-        drawerToggle.g(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.D(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     public void handleOptionsItem(MenuItem item) {
-    	drawerToggle.h(item);
+    	drawerToggle.onOptionsItemSelected(item);
     } 
     
     /**
@@ -175,7 +175,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * and action bar through the activity.
      */
     public void setUp(int drawerToolbarId, DrawerLayout drawerLayout) {
-        drawerView = t().findViewById(drawerToolbarId);
+        drawerView = getActivity().findViewById(drawerToolbarId);
         this.drawerLayout = drawerLayout;
 
         // Set a custom shadow on the drawer's start edge.
@@ -187,18 +187,18 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
 
         // The drawer toggle ties together the navigation drawer and the action bar app icon.
-        drawerToggle = new b.k.a.a_2(
-                t(),
+        drawerToggle = new androidx.legacy.app.ActionBarDrawerToggle(
+                getActivity(),
                 this.drawerLayout,
                 R.drawable.ic_navigation_drawer,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         ) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Ignores drawer events once the fragment is no longer added.
-                if (!NavigationDrawerFragment.this.t0()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -207,23 +207,23 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                     // automatically again.
                     userLearnedDrawer = true;
                     SharedPreferences sp = PreferenceManager
-                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.t());
+                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     // apply writes in the background, so the drawer callback does not wait on
                     // disk.
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
 
-                NavigationDrawerFragment.this.t().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
-                if (!NavigationDrawerFragment.this.t0()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
-                NavigationDrawerFragment.this.t().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
         };
 
@@ -236,7 +236,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.k();
+                drawerToggle.syncState();
             }
         });
 

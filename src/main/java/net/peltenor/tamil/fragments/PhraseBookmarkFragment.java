@@ -139,7 +139,7 @@ public class PhraseBookmarkFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    swipeList.d();
+                    swipeList.closeOpenedItems();
 
 
                     Handler handler = new Handler();
@@ -147,7 +147,7 @@ public class PhraseBookmarkFragment extends Fragment {
                     // position captured when this row was bound.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            swipeList.f(position);
+                            swipeList.dismiss(position);
                         }
                     }, 500);
                 }

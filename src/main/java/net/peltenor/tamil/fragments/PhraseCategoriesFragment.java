@@ -94,7 +94,7 @@ public class PhraseCategoriesFragment extends Fragment implements View.OnClickLi
 			}
 		}
 
-		phraseHelper = new AppUtils(t()
+		phraseHelper = new AppUtils(getActivity()
 				.getApplicationContext());
 
 		rootView = view;

@@ -23,7 +23,7 @@ import app.data.model.TileItem;
 import app.util.AppUtils;
 import app.util.Logger;
 import net.peltenor.tamil.R;
-import net.peltenor.tamil.util.DisplayUtils;
+import net.peltenor.tamil.utils.DisplayUtils;
 import net.peltenor.tamil.activities.PhraseBookActivity;
 import net.peltenor.tamil.adapters.PhraseListAdapter;
 import net.peltenor.tamil.widgets.listanimation.ItemHighlighter;
@@ -61,7 +61,7 @@ public class PhraseListFragment extends Fragment {
     }
     
     @Override
-    public void h1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
@@ -71,9 +71,9 @@ public class PhraseListFragment extends Fragment {
         
         listView = (ListView) view.findViewById(R.id.listView);
         
-        phraseDb        = new PhraseBookStore(t().getApplicationContext());
-        settings         = new AppUtils(t().getApplicationContext());
-        activity 		= (PhraseBookActivity) t();
+        phraseDb        = new PhraseBookStore(getActivity().getApplicationContext());
+        settings         = new AppUtils(getActivity().getApplicationContext());
+        activity 		= (PhraseBookActivity) getActivity();
         
         // The list is filled with category 1 before any tab exists, so it shows phrases even when
         // the layout has no tab host.
@@ -104,7 +104,7 @@ public class PhraseListFragment extends Fragment {
             // category 1 and show that name as its title.
             if(categoryName == null) {
 	            categoryId = 1;//common signs
-	            categoryName =  f0().getString(R.string.categories_common_signs);
+	            categoryName =  getResources().getString(R.string.categories_common_signs);
 	            if(tabHost != null) {
 		            tabHost.setCurrentTab(0);
 		            final TextView tv = (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
@@ -158,7 +158,7 @@ public class PhraseListFragment extends Fragment {
 		 **/
 		
 		ArrayList<TileItem> phraseList = new ArrayList<TileItem>();
-		Context ctx = t();
+		Context ctx = getActivity();
         
         phraseList = loadPhrases(phraseList, type, catId);
            
@@ -213,8 +213,8 @@ public class PhraseListFragment extends Fragment {
 		int width	  = 65;
 		int height  = 120;
 		
-		int widthPixels  = DisplayUtils.dpToPx(width, t());
-        int heightPixels = DisplayUtils.dpToPx(height, t());
+		int widthPixels  = DisplayUtils.dpToPx(width, getActivity());
+        int heightPixels = DisplayUtils.dpToPx(height, getActivity());
         
         /**
          * 0 - Category
@@ -265,7 +265,7 @@ public class PhraseListFragment extends Fragment {
     		// In single-pane mode the title goes on the action bar; in dual-pane mode the Category
     		// tab label shows the category name instead.
     		if(!activity.dualPane) {
-    			t().getActionBar().setTitle(category);
+    			getActivity().getActionBar().setTitle(category);
     		} else {
     			if(tabHost != null) {
 		    		tabHost.setCurrentTab(0);
@@ -278,12 +278,12 @@ public class PhraseListFragment extends Fragment {
     		if(category.equals("recent")) {
     			type = 1;
     			if(!activity.dualPane) {
-    				t().getActionBar().setTitle("Recent");
+    				getActivity().getActionBar().setTitle("Recent");
     			}
     		} else if(category.equals("bookmarks")) {
     			type = 2;
     			if(!activity.dualPane) {
-    				t().getActionBar().setTitle("Bookmarks");
+    				getActivity().getActionBar().setTitle("Bookmarks");
     			}
     		} else {
     			return;

@@ -97,7 +97,7 @@ public class QuoteOfTheDayFragment extends Fragment implements View.OnClickListe
     private void shareAsImage() {
         Logger.log("SHARE WITH IMAGE");
 
-        Uri uri = shareHelper.saveViewAsImage(webView, "quoteod", t().getContentResolver());
+        Uri uri = shareHelper.saveViewAsImage(webView, "quoteod", getActivity().getContentResolver());
         String tempQuoteText = quoteHtml.replaceAll("<br />", "");
         tempQuoteText = tempQuoteText.length() > 80
                 ? tempQuoteText.substring(0, 80)
@@ -134,8 +134,8 @@ public class QuoteOfTheDayFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public boolean Z0(MenuItem item) {
-        return super.Z0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -145,13 +145,13 @@ public class QuoteOfTheDayFragment extends Fragment implements View.OnClickListe
         // Inflate the layout for this fragment
 
         View rootView = inflater.inflate(R.layout.fragment_quote_of_the_day, container, false);
-        shareHelper = new AppUtils( t() );
-        quoteManager = new WordOfTheDayManager( t() );
-        PhraseBookStore phraseBook = new PhraseBookStore( t() );
-        speechHelper = new SoundPlayer( t() );
+        shareHelper = new AppUtils( getActivity() );
+        quoteManager = new WordOfTheDayManager( getActivity() );
+        PhraseBookStore phraseBook = new PhraseBookStore( getActivity() );
+        speechHelper = new SoundPlayer( getActivity() );
 
 
-        W1(true);
+        setHasOptionsMenu(true);
         initViews(rootView);
         loadContent();
         return rootView;
@@ -160,14 +160,14 @@ public class QuoteOfTheDayFragment extends Fragment implements View.OnClickListe
 
     public void shareQuote() {
 
-        if (ContextCompat.checkSelfPermission(t(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
-            if (g2( Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (shouldShowRequestPermissionRationale( Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 shareAsText();
             } else {
                 // No explanation needed, we can request the permission.
 
-                K1(
+                requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         11);
             }

@@ -72,7 +72,7 @@ public class RecentTranslatorFragment extends Fragment {
 	
 	private void showList(ArrayList<TranslationEntry> list) {
 
-		adapter = new TranslationAdapter(t(), list);
+		adapter = new TranslationAdapter(getActivity(), list);
 		swipeList.setAdapter(adapter);
 		
 		
@@ -131,7 +131,7 @@ public class RecentTranslatorFragment extends Fragment {
 			
 			TranslationEntry entry = items.get(position);
 			
-			holder.title.setText(entry.english);
+			holder.title.setText(entry.title);
 			
 			holder.title.setOnClickListener(new OnClickListener() {
 				
@@ -149,13 +149,13 @@ public class RecentTranslatorFragment extends Fragment {
 				public void onClick(View v) {
 					// The row is first reset, and the dismiss call runs 500 ms later. The position
 					// is the one this row was bound with.
-					swipeList.d();
+					swipeList.closeOpenedItems();
 					final Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
-							swipeList.f(position);
+							swipeList.dismiss(position);
 							
 						}
 					}, 500);
@@ -189,30 +189,30 @@ public class RecentTranslatorFragment extends Fragment {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_recent_translator, container, false);
 		
-		activity = (TranslatorActivity) t();
+		activity = (TranslatorActivity) getActivity();
 		
 		swipeList = (com.fortysevendeg.swipelistview.SwipeListView) view.findViewById(R.id.list);
 			
 		swipeList.setSwipeListViewListener(
-				new com.fortysevendeg.swipelistview.a_2() {
+				new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
 					
 					@Override
-					public void i(int[] reverseSortedPositions) {
+					public void onDismiss(int[] reverseSortedPositions) {
 						// Only the first dismissed position is handled. The entry is removed from
 						// the list and deleted from the store that belongs to the selected tab.
 						if (reverseSortedPositions.length > 0) {
 							
 							int position = reverseSortedPositions[0];
 							
-							// The entry is read before it is removed from the list, so its tamil
-							// key can still be used for the store deletion.
+							// The entry is read before it is removed from the list, so its id can
+							// still be used for the store deletion.
 							TranslationEntry entry = translations.get(position);
 							
 							translations.remove(position);
-							if(activity.translationStore.getSelectedTab().equals("Recent")) {
-								activity.translationStore.deleteTranslation(entry.tamil, false);
+							if(activity.translationStore.getBookmarkTab().equals("Recent")) {
+								activity.translationStore.deleteTranslation(entry.id, false);
 							} else {
-								activity.translationStore.deleteTranslation(entry.tamil, true);
+								activity.translationStore.deleteTranslation(entry.id, true);
 							}
 							
 							adapter.notifyDataSetChanged();
@@ -243,7 +243,7 @@ public class RecentTranslatorFragment extends Fragment {
         // 1) can load that list a second time.
         tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 			public void onTabChanged(String tabName) {
-            	activity.translationStore.setSelectedTab(tabName);
+            	activity.translationStore.setBookmarkTab(tabName);
             	 
             	if(tabName.equals("Recent")) {
             		loadTranslations(true);
@@ -253,7 +253,7 @@ public class RecentTranslatorFragment extends Fragment {
             }
 		});
         
-        if(activity.translationStore.getSelectedTab().equals("Recent")) {
+        if(activity.translationStore.getBookmarkTab().equals("Recent")) {
         	loadTranslations(true);
 			tabHost.setCurrentTab(0);
 		} else {
@@ -265,8 +265,8 @@ public class RecentTranslatorFragment extends Fragment {
 	}
 
 	@Override
-	public void h1(Bundle savedInstanceState) {
-		super.h1(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 
 	}
 	
@@ -274,7 +274,7 @@ public class RecentTranslatorFragment extends Fragment {
 	 * Reloads the list for the currently selected tab
 	 */
 	public void refresh() {
-		loadTranslations(activity.translationStore.getSelectedTab().equals("Recent"));
+		loadTranslations(activity.translationStore.getBookmarkTab().equals("Recent"));
 	}
 	
 }

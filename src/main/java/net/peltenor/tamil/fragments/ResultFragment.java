@@ -23,7 +23,7 @@ import net.peltenor.tamil.activities.MultipleChoiceGameActivity;
 
 /**
  * Shows the result page of a finished round; the host activity must implement GameResultCallback
- * and expose gameMode and resultHtml.
+ * and expose selectedIndex and the result markup.
  */
 public class ResultFragment extends Fragment {
     // Container Activity must implement this interface
@@ -74,31 +74,31 @@ public class ResultFragment extends Fragment {
 
     /**
      * The page is the shared raw template followed by the result markup the game activity stored
-     * in resultHtml before the switch to this fragment.
+     * before the switch to this fragment.
      */
     private void loadResultPage() {
-        templateLoader = new AppUtils(t()
+        templateLoader = new AppUtils(getActivity()
                 .getApplicationContext());
         StringBuffer pageHtml = new StringBuffer();
-        InputStream layoutTemplate = f0()
+        InputStream layoutTemplate = getResources()
                 .openRawResource(R.raw.game_iphone);
         pageHtml.append(templateLoader.readStream(layoutTemplate));
 
         // This cast fails if the host activity is not a GameActivity, and each case below also
         // needs the concrete subclass matching its mode.
-        GameActivity activity = (GameActivity) t();
-        int gameMode = activity.gameMode;
+        GameActivity activity = (GameActivity) getActivity();
+        int gameMode = activity.selectedIndex;
         // Modes are 1 multiple choice, 2 guess word and 3 boost memory; any other value shows the
         // template alone with no results.
         switch (gameMode) {
             case 1:
-                pageHtml.append(((MultipleChoiceGameActivity) activity).resultHtml);
+                pageHtml.append(((MultipleChoiceGameActivity) activity).selectedLanguage);
                 break;
             case 2:
-                pageHtml.append(((GuessWordGameActivity) activity).resultHtml);
+                pageHtml.append(((GuessWordGameActivity) activity).selectedLanguage);
                 break;
             case 3:
-                pageHtml.append(((BoostMemoryActivity) activity).resultHtml);
+                pageHtml.append(((BoostMemoryActivity) activity).resultText);
                 break;
             default:
                 break;
@@ -134,9 +134,9 @@ public class ResultFragment extends Fragment {
                 callback.playAgain();
             }
         });
-        templateLoader = new AppUtils(t()
+        templateLoader = new AppUtils(getActivity()
                 .getApplicationContext());
-        gameDatabase = new GameStore(t()
+        gameDatabase = new GameStore(getActivity()
                 .getApplicationContext());
 
         webView = view.findViewById(R.id.webView);

@@ -248,7 +248,7 @@ public class SearchFragment extends Fragment {
     }
     
     private void showResults(final ArrayList<WordEntry> results) {
-    	WordListAdapter adapter = new WordListAdapter(t(), results);
+    	WordListAdapter adapter = new WordListAdapter(getActivity(), results);
         
         listView.setAdapter(adapter);
         
@@ -271,7 +271,7 @@ public class SearchFragment extends Fragment {
 					
 				bundle.putSerializable("dictObject", dObj);
 				
-				InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             	imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
 				
 				 callback.onResultSelected(position, bundle);
@@ -317,14 +317,14 @@ public class SearchFragment extends Fragment {
 			bookmarkMode = false;
 			Logger.log("Search");
 			logger = new AnalyticsLogger(activity.getApplicationContext());
-			logger.logEvent(m0(R.string.app_name));
+			logger.logEvent(getString(R.string.app_name));
 		}
     }
     
 
 	@Override
-	public void h1(Bundle savedInstanceState) {
-		super.h1(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 
 	}
 	

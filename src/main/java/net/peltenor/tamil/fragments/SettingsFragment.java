@@ -52,8 +52,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public boolean Z0(MenuItem item) {
-        return super.Z0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

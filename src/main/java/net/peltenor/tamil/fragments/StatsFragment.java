@@ -62,12 +62,12 @@ public class StatsFragment extends Fragment  {
     private String buildWordStats() {
     	// An empty filter is passed to get all word bookmarks.
     	int totalWords = gameDatabase.getBookmarks("").size();
-    	PhraseBookStore phrasebookDb = new PhraseBookStore(t().getApplicationContext());
+    	PhraseBookStore phrasebookDb = new PhraseBookStore(getActivity().getApplicationContext());
     	// Both the phrase and translation rows carry the 'even' class, so they share the same row
     	// style.
     	int totalPhrases = phrasebookDb.getBookmarks().size();
     	TranslatorStore translationsDb = new TranslatorStore(
-                t().getApplicationContext());
+                getActivity().getApplicationContext());
     	
         int totalTranslations = translationsDb.getTranslations(true).size();
     	String rowOne = "<tr><td style='text-align:right;'>Words</td><td>"
@@ -141,10 +141,10 @@ public class StatsFragment extends Fragment  {
      * choice, then guess word.
      */
     private void loadStats() {
-        templateLoader = new AppUtils(t()
+        templateLoader = new AppUtils(getActivity()
                 .getApplicationContext());
         StringBuffer pageHtml = new StringBuffer();
-        InputStream layoutTemplate = f0()
+        InputStream layoutTemplate = getResources()
                 .openRawResource(R.raw.gamestats);
         pageHtml.append(templateLoader.readStream(layoutTemplate));
         pageHtml.append("<div class='container' align='center'>");
@@ -191,7 +191,7 @@ public class StatsFragment extends Fragment  {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game_stats,
                 container, false);
-        gameDatabase = new GameStore(t()
+        gameDatabase = new GameStore(getActivity()
                 .getApplicationContext());
 
         // gameDatabase must be set before loadStats, which reads every counter through it.
@@ -209,8 +209,8 @@ public class StatsFragment extends Fragment  {
     }
 
     @Override
-    public boolean Z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
    
-        return super.Z0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -41,24 +41,24 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
 
 
     private void checkOwnedPurchases(){
-        if(billingProcessor.z("net.peltenor.tamildic.proapp"))
-            purchaseState.setPurchased(1);
-        if(billingProcessor.z("net.peltenor.tamildic.adfree"))
-            purchaseState.setPurchased(2);
-        if(billingProcessor.z("net.peltenor.tamildic.translator"))
-            purchaseState.setPurchased(4);
-        if(billingProcessor.z("net.peltenor.tamildic.phrasebook"))
-            purchaseState.setPurchased(6);
-        if(billingProcessor.z("net.peltenor.tamildic.flashcard"))
-            purchaseState.setPurchased(5);
+        if(billingProcessor.isPurchased("net.peltenor.tamildic.proapp"))
+            purchaseState.unlock(1);
+        if(billingProcessor.isPurchased("net.peltenor.tamildic.adfree"))
+            purchaseState.unlock(2);
+        if(billingProcessor.isPurchased("net.peltenor.tamildic.translator"))
+            purchaseState.unlock(4);
+        if(billingProcessor.isPurchased("net.peltenor.tamildic.phrasebook"))
+            purchaseState.unlock(6);
+        if(billingProcessor.isPurchased("net.peltenor.tamildic.flashcard"))
+            purchaseState.unlock(5);
 
-        purchaseState.refresh();
+        purchaseState.loadUnlocks();
     }
 
     private void setupPurchaseButtons(final View rootView){
-        final StoreActivity activity = (StoreActivity)t();
+        final StoreActivity activity = (StoreActivity)getActivity();
         String googleKey = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
-        billingProcessor = activity.billingProcessor = new BillingProcessor(t() , googleKey, this );
+        billingProcessor = activity.billingProcessor = new BillingProcessor(getActivity() , googleKey, this );
 
         // Buy pro app
         proAppLayout = (RelativeLayout)rootView.findViewById(R.id.btnProApp);
@@ -66,8 +66,8 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
             @Override
             public void onClick(View v) {
                 Logger.log("Purchase: PRO APP");
-                if(!purchaseState.isProApp)
-                    billingProcessor.D(activity,"net.peltenor.tamildic.proapp");
+                if(!purchaseState.unlockAll)
+                    billingProcessor.purchase(activity,"net.peltenor.tamildic.proapp");
                 else
                     showDialog("Done","You already activated this feature.");
             }
@@ -79,8 +79,8 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
             @Override
             public void onClick(View v) {
                 Logger.log("Purchase: AD REMOVE");
-                if(!purchaseState.isAdFree)
-                    billingProcessor.D(activity,"net.peltenor.tamildic.adfree");
+                if(!purchaseState.kfqUnlocked)
+                    billingProcessor.purchase(activity,"net.peltenor.tamildic.adfree");
                 else
                     showDialog("Done","You already activated this feature.");
             }
@@ -92,8 +92,8 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
             @Override
             public void onClick(View v) {
                 Logger.log("Purchase: TRANSLATOR");
-                if(!purchaseState.isTranslator)
-                    billingProcessor.D( activity, "net.peltenor.tamildic.translator" );
+                if(!purchaseState.nqrUnlocked)
+                    billingProcessor.purchase( activity, "net.peltenor.tamildic.translator" );
                 else
                     showDialog("Done","You already activated this feature.");
             }
@@ -105,8 +105,8 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
             @Override
             public void onClick(View v) {
                 Logger.log("Purchase: PHRASE BOOK");
-                if(!purchaseState.isPhraseBook)
-                    billingProcessor.D(activity, "net.peltenor.tamildic.phrasebook" );
+                if(!purchaseState.vxiUnlocked)
+                    billingProcessor.purchase(activity, "net.peltenor.tamildic.phrasebook" );
                 else
                     showDialog("Done","You already activated this feature.");
             }
@@ -118,8 +118,8 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
             @Override
             public void onClick(View v) {
                 Logger.log("Purchase: FLASH CARD");
-                if(!purchaseState.isFlashCard)
-                    billingProcessor.D(activity,"net.peltenor.tamildic.flashcard");
+                if(!purchaseState.mieUnlocked)
+                    billingProcessor.purchase(activity,"net.peltenor.tamildic.flashcard");
                 else
                     showDialog("Done","You already activated this feature.");
             }
@@ -128,38 +128,38 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
     }
 
     private void updateTickMarks(){
-        if(purchaseState.isProApp)
+        if(purchaseState.unlockAll)
             ((ImageView)rootView.findViewById(R.id.imgTickPurchase1)).setVisibility(View.VISIBLE);
-        if(purchaseState.isAdFree)
+        if(purchaseState.kfqUnlocked)
             ((ImageView)rootView.findViewById(R.id.imgTickPurchase2)).setVisibility(View.VISIBLE);
-        if(purchaseState.isTranslator)
+        if(purchaseState.nqrUnlocked)
             ((ImageView)rootView.findViewById(R.id.imgTickPurchase4)).setVisibility(View.VISIBLE);
-        if(purchaseState.isPhraseBook)
+        if(purchaseState.vxiUnlocked)
             ((ImageView)rootView.findViewById(R.id.imgTickPurchase5)).setVisibility(View.VISIBLE);
-        if(purchaseState.isFlashCard)
+        if(purchaseState.mieUnlocked)
             ((ImageView)rootView.findViewById(R.id.imgTickPurchase6)).setVisibility(View.VISIBLE);
     }
 
     private void handlePurchaseSuccess(String productId){
         String message = "";
         if(productId.equals("net.peltenor.tamildic.proapp")){
-            purchaseState.setPurchased(1);
+            purchaseState.unlock(1);
             updateTickMarks();
             message = "Pro version activated successfully!";
         }else if(productId.equals("net.peltenor.tamildic.adfree")){
-            purchaseState.setPurchased(2);
+            purchaseState.unlock(2);
             updateTickMarks();
             message = "Advertisement removed successfully!!";
         }else if(productId.equals("net.peltenor.tamildic.translator")){
-            purchaseState.setPurchased(4);
+            purchaseState.unlock(4);
             updateTickMarks();
             message = "Translator activated successfully!";
         }else if(productId.equals("net.peltenor.tamildic.phrasebook")){
-            purchaseState.setPurchased(6);
+            purchaseState.unlock(6);
             updateTickMarks();
             message = "Phrase Book activated successfully!";
         }else if(productId.equals("net.peltenor.tamildic.flashcard")){
-            purchaseState.setPurchased(5);
+            purchaseState.unlock(5);
             updateTickMarks();
             message = "Flash Card activated successfully!";
         }else
@@ -179,15 +179,15 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
         }
     }
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_store, container, false);
-        purchaseState = new TrialPrefs( t() );
+        purchaseState = new TrialPrefs( getActivity() );
         // Set up billing and purchase buttons on a separate thread
         Thread mainActivityThread =  new Thread(new Runnable() {
             @Override
@@ -201,11 +201,11 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDetach() {
+        super.onDetach();
     }
     @Override
-    public void c() {
+    public void onPurchaseHistoryRestored() {
         Logger.log("History Restored");
     }
 
@@ -219,8 +219,8 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
     }
 
     @Override
-    public void o() {
-        if(!t0())
+    public void onBillingInitialized() {
+        if(!isAdded())
             return;
 
         Logger.log("Initialized");
@@ -231,11 +231,11 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
         String priceStr6 = "...";
 
         try {
-            priceStr = billingProcessor.p("net.peltenor.tamildic.proapp").x;
-            priceStr2 = billingProcessor.p("net.peltenor.tamildic.adfree").x;
-            priceStr4 = billingProcessor.p("net.peltenor.tamildic.translator").x;
-            priceStr5 = billingProcessor.p("net.peltenor.tamildic.phrasebook").x;
-            priceStr6 = billingProcessor.p("net.peltenor.tamildic.flashcard").x;
+            priceStr = billingProcessor.getPurchaseListingDetails("net.peltenor.tamildic.proapp").priceText;
+            priceStr2 = billingProcessor.getPurchaseListingDetails("net.peltenor.tamildic.adfree").priceText;
+            priceStr4 = billingProcessor.getPurchaseListingDetails("net.peltenor.tamildic.translator").priceText;
+            priceStr5 = billingProcessor.getPurchaseListingDetails("net.peltenor.tamildic.phrasebook").priceText;
+            priceStr6 = billingProcessor.getPurchaseListingDetails("net.peltenor.tamildic.flashcard").priceText;
         }catch (Exception ex) {
             Logger.log("Store Exception Occurred");
         }
@@ -253,13 +253,13 @@ public class StoreFragment extends Fragment  implements BillingProcessor.IBillin
     }
 
     @Override
-    public void onProductPurchased(String productId, com.anjlab.android.iab.v3.h details) {
+    public void onProductPurchased(String productId, com.anjlab.android.iab.v3.TransactionDetails details) {
         Logger.log("Purchased: "+ productId);
         handlePurchaseSuccess(productId);
     }
 
     public void showDialog(String header, String message){
-        new AlertDialog.Builder(t())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(header)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -314,21 +314,21 @@ public class WordOfTheDayFragment extends Fragment implements
 		isChecked = ((RadioButton) webdialog.findViewById(R.id.radioButton1))
 				.isChecked();
 		if (isChecked) {
-			wotdPrefs.setNotifTime(0);
+			wotdPrefs.scheduleNotification(0);
 			return;
 		}
 		
 		isChecked = ((RadioButton) webdialog.findViewById(R.id.radioButton2))
 				.isChecked();
 		if (isChecked) {
-			wotdPrefs.setNotifTime(1);
+			wotdPrefs.scheduleNotification(1);
 			return;
 		}
 		
 		isChecked = ((RadioButton) webdialog.findViewById(R.id.radioButton3))
 				.isChecked();
 		if (isChecked) {
-			wotdPrefs.setNotifTime(2);
+			wotdPrefs.scheduleNotification(2);
 			return;
 		}
 	}
@@ -581,7 +581,7 @@ public class WordOfTheDayFragment extends Fragment implements
 			currentWord.tamil = wordText;
 			currentWord.audio = languageIndex==0?"tm":"en";
 			
-			wotdPrefs.fillWordEntry(
+			wotdPrefs.lookupMeaning(
 					currentWord, false);
 			
 			pageHtml = new WordPageBuilder(

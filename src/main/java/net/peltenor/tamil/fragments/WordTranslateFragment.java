@@ -88,19 +88,19 @@ public class WordTranslateFragment extends Fragment {
                     Logger.log("DICTIONARY");
                     WordTranslateFragment.this.searchActivity.onDictionaryTabSelected();
                     WordTranslateFragment.this.showDictionary();
-                    AnalyticsLogger dictionaryAnalytics = new AnalyticsLogger(WordTranslateFragment.this.t().getApplicationContext());
+                    AnalyticsLogger dictionaryAnalytics = new AnalyticsLogger(WordTranslateFragment.this.getActivity().getApplicationContext());
                     dictionaryAnalytics.logEvent("Word Description");
                 } else if (tabId.equals("ONLINE")) {
                     Logger.log("ONLINE");
                     WordTranslateFragment.this.searchActivity.onWebTabSelected();
                     WordTranslateFragment.this.loadOnline();
-                    AnalyticsLogger onlineAnalytics = new AnalyticsLogger(WordTranslateFragment.this.t().getApplicationContext());
+                    AnalyticsLogger onlineAnalytics = new AnalyticsLogger(WordTranslateFragment.this.getActivity().getApplicationContext());
                     onlineAnalytics.logEvent("Online Description");
                 } else if (tabId.equals("TRANSLATE")) {
                     Logger.log("TRANSLATE");
                     WordTranslateFragment.this.searchActivity.onWebTabSelected();
                     WordTranslateFragment.this.loadTranslate();
-                    AnalyticsLogger translateAnalytics = new AnalyticsLogger(WordTranslateFragment.this.t().getApplicationContext());
+                    AnalyticsLogger translateAnalytics = new AnalyticsLogger(WordTranslateFragment.this.getActivity().getApplicationContext());
                     translateAnalytics.logEvent("Translate Description");
                 }
             }
@@ -144,7 +144,7 @@ public class WordTranslateFragment extends Fragment {
     }
 
     private void openWiktionary(WordEntry word) {
-        final AppUtils messenger = new AppUtils(t());
+        final AppUtils messenger = new AppUtils(getActivity());
         if (!messenger.isNetworkConnected()) {
             messenger.showShortToastAtTop("Internet Connection Required!");
             return;
@@ -158,7 +158,7 @@ public class WordTranslateFragment extends Fragment {
             loadUrl = "http://dsalsrv02.uchicago.edu/cgi-bin/romadict.pl?query=%@&table=fabricius".replace("%@", word.tamil);
         }
         Logger.log("URL: " + loadUrl);
-        final Dialog popup = new Dialog(t());
+        final Dialog popup = new Dialog(getActivity());
         popup.setTitle("Loading..");
         popup.setContentView(R.layout.webview_layout);
         final WebView webView = (WebView) popup.findViewById(R.id.popupWebView);
@@ -214,7 +214,7 @@ public class WordTranslateFragment extends Fragment {
         // The load is skipped when translateLoaded is already true, so switching back to this tab
         // keeps the page already loaded. showWord and link clicks reset the flag.
         if (!translateLoaded) {
-            t().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     translateWebView.loadUrl(targetUrl);
                 }
@@ -243,7 +243,7 @@ public class WordTranslateFragment extends Fragment {
         // This works the same way as translateLoaded: the page loads only once per word, and the
         // tab is then only made visible.
         if (!this.onlineLoaded) {
-            t().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     onlineWebView.loadUrl(url);
                 }
@@ -262,9 +262,9 @@ public class WordTranslateFragment extends Fragment {
         // and false shows the icon for a word already bookmarked. The menu must already contain at
         // least one item.
         if (toBookmark) {
-            optionsMenu.getItem(0).setIcon(f0().getDrawable(2131230941));
+            optionsMenu.getItem(0).setIcon(getResources().getDrawable(2131230941));
         } else {
-            optionsMenu.getItem(0).setIcon(f0().getDrawable(2131230943));
+            optionsMenu.getItem(0).setIcon(getResources().getDrawable(2131230943));
         }
     }
 
@@ -278,10 +278,10 @@ public class WordTranslateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This fragment contributes the bookmark item to the options menu.
-        W1(true);
+        setHasOptionsMenu(true);
 
         rootView = inflater.inflate(R.layout.fragment_word_translate, container, false);
-        searchActivity = (SearchActivity) t();
+        searchActivity = (SearchActivity) getActivity();
 
 
         this.dictionaryWebView = (WebView) this.rootView.findViewById(R.id.webViewH);
@@ -295,7 +295,7 @@ public class WordTranslateFragment extends Fragment {
         this.dictionaryWebView.setWebChromeClient(new WebChromeClient());
         // Page JavaScript reaches JsBridge under the name "Android" to show toasts and follow
         // cross-word links.
-        this.dictionaryWebView.addJavascriptInterface(new JsBridge(t().getApplicationContext()), "Android");
+        this.dictionaryWebView.addJavascriptInterface(new JsBridge(getActivity().getApplicationContext()), "Android");
         WebViewClient dictionaryClient = new WebViewClient() {
 
             @Override
@@ -375,18 +375,18 @@ public class WordTranslateFragment extends Fragment {
         };
         this.translateWebView.setWebViewClient(translateClient);
         setupTabs();
-        prepareView(I());
+        prepareView(getArguments());
         return rootView;
     }
 
     public void showWord(final String html, final WordEntry entry, WordPageBuilder builder) {
-        // Nothing happens unless t0() is true, so calls made before that condition holds are
+        // Nothing happens unless isAdded() is true, so calls made before that condition holds are
         // dropped, including those coming from link clicks.
-        if (!t0()) return;
+        if (!isAdded()) return;
         currentWord = entry;
         // The bookmark state is re-read from the store each time a word is shown, so isBookmarked
         // always matches the word currently displayed.
-        bookmarkStore = new WordDictionaryStore(t().getApplicationContext());
+        bookmarkStore = new WordDictionaryStore(getActivity().getApplicationContext());
         //Set dictionary
         dictionaryService = builder;
         if (bookmarkStore.isBookmarked(entry.tamil, entry.audio)) {
@@ -398,7 +398,7 @@ public class WordTranslateFragment extends Fragment {
         // messenger is created lazily here. onCreateOptionsMenu treats a null messenger as "no
         // word shown yet".
         if (messenger == null) {
-            messenger = new AppUtils(t().getApplicationContext());
+            messenger = new AppUtils(getActivity().getApplicationContext());
         }
         // On big screens the bookmark item is made visible and synced immediately, unless the word
         // came from a link.
@@ -413,7 +413,7 @@ public class WordTranslateFragment extends Fragment {
             }
         }
 
-        t().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 dictionaryWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html; charset=utf-8", "UTF-8", null);
                 if (wordFromLink) {
@@ -452,7 +452,7 @@ public class WordTranslateFragment extends Fragment {
 
 
     @Override
-    public boolean Z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.add_bookmark:
@@ -469,7 +469,7 @@ public class WordTranslateFragment extends Fragment {
                     isBookmarked = true;
                     messenger.showShortToast("Bookmarked!");
                 }
-                SearchActivity activity = (SearchActivity) t();
+                SearchActivity activity = (SearchActivity) getActivity();
                 // When the search screen is listing bookmarks, it is restored so that the list
                 // reflects the change.
                 if (activity.searchFragment.bookmarkMode) {
@@ -477,7 +477,7 @@ public class WordTranslateFragment extends Fragment {
                 }
                 return true;
             default:
-                return super.Z0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

@@ -51,18 +51,18 @@ public class NotificationManagerBroadcastReceiver extends	BroadcastReceiver {
 		// Build notification
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						context);
-		builder.n(
+		builder.setSmallIcon(
 						R.mipmap.ic_launcher);
-		builder.e(true);
-		builder.i("Word of The Day Generated");
-		builder.h("Learn new words daily.");
-		builder.g(contentIntent);
+		builder.setAutoCancel(true);
+		builder.setContentTitle("Word of The Day Generated");
+		builder.setContentText("Learn new words daily.");
+		builder.setContentIntent(contentIntent);
 		NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		// Identifier is supposed to be unique, but here it doesn't matter
 		// because there is only one notification
-		notificationManager.notify(777, builder.b());
+		notificationManager.notify(777, builder.build());
 		
 	}
 	

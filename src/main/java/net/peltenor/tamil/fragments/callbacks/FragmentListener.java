@@ -1,12 +1,12 @@
 package net.peltenor.tamil.fragments.callbacks;
 
 /**
- * Lifecycle hooks a fragment host forwards to its pages; only pause and resume are passed on.
+ * Hooks a card calls around its flip animation: started before it runs, ended once it is done.
  */
 public interface FragmentListener {
 	
-	void onPause();
+	void onFlipStarted();
 	
-	void onResume();
+	void onFlipEnded();
 	
 }
