@@ -106,11 +106,9 @@ public class DatabaseHelper {
         if(getPrefInt(name) == ver)
             return;
         Logger.log("Database " + name + " starting copied...");
-        // The path is built by hand from the package name. openDatabase uses getDatabasePath
-        // instead, and the two must point to the same directory.
-        String dbPath = "/data/data/" + context.getPackageName() + "/databases/";
+        // Taken from getDatabasePath, as in openDatabase, so the copy lands where it is opened.
+        String dbPath = context.getDatabasePath(name).getPath();
         InputStream dbFile = context.getAssets().open(name);
-        dbPath = dbPath + name;
         Logger.log("DATABASE PATH:  " + dbPath);
 
         File dbDirectory = new File(dbPath.substring(0, dbPath.lastIndexOf("/")));
