@@ -49,7 +49,7 @@ public class RecentTranslatorFragment extends Fragment {
     
 	/**
 	 * recent set to true asks the store for getTranslations(false), and false asks for
-	 * getTranslations(true). A failed read is logged and treated like an empty result.
+	 * getTranslations(true). A failed read is logged and leaves the list as it is.
 	 */
 	private void loadTranslations(boolean recent) {
 		translations = null;
@@ -64,7 +64,7 @@ public class RecentTranslatorFragment extends Fragment {
 		}
 	
 		// populate list
-		if(translations != null && translations.size() > 0) {
+		if(translations != null) {
 			showList(translations);
 		}
 		
