@@ -1,0 +1,126 @@
+package net.peltenor.tamil;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.*;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import app.data.PhraseBookStore;
+import app.data.model.TileItem;
+import net.peltenor.tamil.activities.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class PhraseBookTest extends AppTestCase {
+
+    /** Clicks a drawer item on the launcher screen and returns the intent it starts. */
+    static Intent fromDrawer(int menuItem) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.findViewById(menuItem).performClick();
+        return shadowOf(search).getNextStartedActivity();
+    }
+
+    /** The last speech engine made (the Tamil one), started as a device with Tamil speech would. */
+    static TextToSpeech readyTamilSpeech() {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("ta", "IN"));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
+    }
+
+    private PhraseBookActivity openBasics() {
+        PhraseBookActivity a = Robolectric.buildActivity(PhraseBookActivity.class,
+                fromDrawer(R.id.menu_item_phrase_book)).setup().get();
+        a.findViewById(R.id.category_basics).performClick();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.btn_bookmark)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void drawerOpensPhraseBookAndCategoryListsItsPhrases() {
+        PhraseBookActivity a = openBasics();
+        assertFalse(a.dualPane);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("Basics", a.getActionBar().getTitle());
+        int count = ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount();
+        assertTrue(count > 0);
+        assertEquals(new PhraseBookStore(a).getCategoryPhrases(2).size(), count);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void bigScreenShowsBothPanesAndLeavesTheTitle() {
+        PhraseBookActivity a = openBasics();
+        assertTrue(a.dualPane);
+        assertEquals(a.getString(R.string.app_name), a.getActionBar().getTitle());
+        assertTrue(((ListView) a.findViewById(R.id.listView)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void tileTapExpandsAddsRecentAndButtonsBookmarkShareSpeak() {
+        PhraseBookActivity a = openBasics();
+        ListView list = a.findViewById(R.id.listView);
+        TileItem tile = (TileItem) list.getAdapter().getItem(1);
+        View row = list.getChildAt(1);
+        list.performItemClick(row, 1, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(tile.isExpanded());
+        PhraseBookStore store = new PhraseBookStore(a);
+        assertEquals(tile.item.position, store.getHistory().get(0).position);
+        assertEquals(R.drawable.btn_phrase_bookmark, icon(row));
+
+        row.findViewById(R.id.btn_bookmark).performClick();
+        assertEquals("Bookmarked", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.isBookmarked(tile.item.position));
+        list.performItemClick(row, 1, 1);
+        assertEquals(R.drawable.btn_phrase_unbookmark, icon(row));
+        row.findViewById(R.id.btn_bookmark).performClick();
+        assertEquals("Bookmark Removed", ShadowToast.getTextOfLatestToast());
+        assertFalse(store.isBookmarked(tile.item.position));
+
+        row.findViewById(R.id.btn_phrase_detail).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(tile.item.english, share.getStringExtra(Intent.EXTRA_TEXT));   // the Tamil text
+        TextToSpeech tamil = readyTamilSpeech();
+        row.findViewById(R.id.btn_pronunciation).performClick();
+        assertEquals(tile.item.english, shadowOf(tamil).getLastSpokenText());
+    }
+
+    @Test
+    public void recentAndBookmarksTabsListThosePhrases() {
+        PhraseBookActivity a = openBasics();
+        ListView list = a.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.getChildAt(1).findViewById(R.id.btn_bookmark).performClick();
+        list.getChildAt(2).findViewById(R.id.btn_bookmark).performClick();
+        TabWidget tabs = a.findViewById(android.R.id.tabs);
+
+        tabs.getChildTabViewAt(1).performClick();
+        assertEquals("Recent", a.getActionBar().getTitle());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(new PhraseBookStore(a).getHistory().get(0).tamil,
+                ((TileItem) list.getAdapter().getItem(0)).item.tamil);
+        tabs.getChildTabViewAt(2).performClick();
+        assertEquals("Bookmarks", a.getActionBar().getTitle());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+}
