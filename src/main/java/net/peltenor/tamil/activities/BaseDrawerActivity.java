@@ -83,8 +83,8 @@ public abstract class BaseDrawerActivity extends FragmentActivity
 
 
         TrialPrefs prefs = new TrialPrefs(getApplicationContext());
-        // TrialPrefs is built fresh from the application context on each call, so the kfqUnlocked (ads removed)
-        // flag read here is current at call time.
+        // TrialPrefs is built fresh from the application context on each call, so the kfqUnlocked
+        // (ads removed) flag read here is current at call time.
         if (prefs.kfqUnlocked) {
 
             Logger.log("Advertise hidden as ad removed");
