@@ -24,6 +24,7 @@ public class SearchActivity extends BaseDrawerActivity implements SearchFragment
     public SearchFragment searchFragment;
     private SearchTranslatePagerAdapter pagerAdapter;
     private CustomViewPager pager;
+    private boolean bigScreen;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class SearchActivity extends BaseDrawerActivity implements SearchFragment
         navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout);
 
         soundPlayer = new SoundPlayer(this);
-        final boolean bigScreen = new AppUtils(this).isBigScreen();
+        bigScreen = new AppUtils(this).isBigScreen();
         pagerAdapter = new SearchTranslatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public float getPageWidth(int position) {
@@ -56,7 +57,7 @@ public class SearchActivity extends BaseDrawerActivity implements SearchFragment
     }
 
     public void onDictionaryTabSelected() {
-        pager.setPagingEnabled(!new AppUtils(this).isBigScreen());
+        pager.setPagingEnabled(!bigScreen);
     }
 
     public void onWebTabSelected() {
