@@ -126,14 +126,18 @@ public class FlashCardTest extends AppTestCase {
 
         FlashCardActivity a = Robolectric.buildActivity(FlashCardActivity.class).setup().get();
         assertEquals("Trial Usage Complete", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals("Please activate Flash Card OR See Ads for a FREE trial", PhraseBookTest.shownMessage());
         press(AlertDialog.BUTTON_POSITIVE);                    // ACTIVATE
         assertEquals(StoreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(FlashCardActivity.class).setup().pause().stop().destroy();
+        press(AlertDialog.BUTTON_NEGATIVE);                    // SEE ADS on a screen that then closes
 
-        trial.unlock(2);                                       // no banner, so no ad request is kept
-        Robolectric.buildActivity(FlashCardActivity.class).setup();
+        trial.unlock(2);                                       // no banner, so SEE ADS builds its own request
+        a = Robolectric.buildActivity(FlashCardActivity.class).setup().get();
         press(AlertDialog.BUTTON_NEGATIVE);                    // SEE ADS
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog2);
+        assertSame(a, ((ContextWrapper) progress.getContext()).getBaseContext());
         assertFalse(progress.isShowing());
 
         ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));

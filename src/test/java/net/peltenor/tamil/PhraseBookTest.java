@@ -3,6 +3,7 @@ package net.peltenor.tamil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -15,12 +16,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.data.PhraseBookStore;
 import app.data.model.TileItem;
+import app.util.TrialPrefs;
 import net.peltenor.tamil.activities.*;
+import net.peltenor.tamil.fragments.StoreFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -41,6 +45,10 @@ public class PhraseBookTest extends AppTestCase {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return tts;
+    }
+
+    static String shownMessage() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 
     private PhraseBookActivity openBasics() {
@@ -122,5 +130,24 @@ public class PhraseBookTest extends AppTestCase {
         tabs.getChildTabViewAt(2).performClick();
         assertEquals("Bookmarks", a.getActionBar().getTitle());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void trialCountsSixOpensThenNamesPhraseBookUntilItIsBought() {
+        TrialPrefs trial = new TrialPrefs(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 5; i++) trial.incrementTrial(6);
+        Robolectric.buildActivity(PhraseBookActivity.class).setup();
+        assertEquals(6, trial.getTrialCount(6));
+        assertNull(ShadowDialog.getLatestDialog());
+        Robolectric.buildActivity(PhraseBookActivity.class).setup();
+        assertEquals("Please activate Phrase Book OR See Ads for a FREE trial", shownMessage());
+
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        ((StoreFragment) store.getSupportFragmentManager().findFragmentByTag("store_tag"))
+                .onProductPurchased("net.peltenor.tamildic.phrasebook", null);
+        assertEquals("Phrase Book activated successfully!", shownMessage());
+        Robolectric.buildActivity(PhraseBookActivity.class).setup();
+        assertEquals("Phrase Book activated successfully!", shownMessage());
+        assertEquals(6, trial.getTrialCount(6));
     }
 }

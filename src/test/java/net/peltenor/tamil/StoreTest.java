@@ -3,7 +3,6 @@ package net.peltenor.tamil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,10 +38,6 @@ public class StoreTest extends AppTestCase {
         return a;
     }
 
-    private static String shownMessage() {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-    }
-
     private static int banner(Class<? extends android.app.Activity> screen) {
         return Robolectric.buildActivity(screen).setup().get().findViewById(R.id.adView).getVisibility();
     }
@@ -65,18 +60,18 @@ public class StoreTest extends AppTestCase {
         StoreActivity a = openStore();
         StoreFragment store = (StoreFragment) a.getSupportFragmentManager().findFragmentByTag("store_tag");
         store.onProductPurchased("net.peltenor.tamildic.adfree", null);
-        assertEquals("Advertisement removed successfully!!", shownMessage());
+        assertEquals("Advertisement removed successfully!!", PhraseBookTest.shownMessage());
         assertEquals(View.VISIBLE, a.findViewById(R.id.imgTickPurchase2).getVisibility());
         assertTrue(new TrialPrefs(a).kfqUnlocked);
         assertEquals(View.GONE, banner(PhraseCardActivity.class));
         a.findViewById(R.id.btnRemoveAd).performClick();
-        assertEquals("You already activated this feature.", shownMessage());
+        assertEquals("You already activated this feature.", PhraseBookTest.shownMessage());
 
         store.onProductPurchased("net.peltenor.tamildic.proapp", null);
-        assertEquals("Pro version activated successfully!", shownMessage());
+        assertEquals("Pro version activated successfully!", PhraseBookTest.shownMessage());
         for (int tick : TICKS) assertEquals(View.VISIBLE, a.findViewById(tick).getVisibility());
         a.findViewById(R.id.btnFlashCard).performClick();
-        assertEquals("You already activated this feature.", shownMessage());
+        assertEquals("You already activated this feature.", PhraseBookTest.shownMessage());
     }
 
     @Test

@@ -4,10 +4,13 @@
  * background word-of-the-day refresh and loads the banner unless TrialPrefs says ads are removed.
  * Drawer selections arrive through onNavigationDrawerItemSelected and are mapped to Intents for
  * other screens. showPremiumInterstitial shows a progress dialog, loads an interstitial and shows
- * it once loaded, and the dialog is dismissed on success and on failure alike.
+ * it once loaded, and the dialog is dismissed on success and on failure alike. checkTrial gates a
+ * paid feature behind its trial count.
  */
 package net.peltenor.tamil.activities;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,6 +26,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.data.WordOfTheDayManager;
+import app.util.AppUtils;
 import app.util.Logger;
 import app.util.TrialPrefs;
 
@@ -34,10 +38,10 @@ public abstract class BaseDrawerActivity extends FragmentActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     /**
-     * Static, so it is shared by every drawer activity: the first call to showPremiumInterstitial
-     * creates it and later calls from any subclass instance reuse that same dialog.
+     * Belongs to this screen: its first call to showPremiumInterstitial creates it and later calls
+     * reuse it.
      */
-    private static ProgressDialog2 premiumDialog;
+    private ProgressDialog2 premiumDialog;
     protected NavigationDrawerFragment navigationDrawer;
     protected DrawerLayout drawerLayout;
     private AdView adView;
@@ -169,11 +173,65 @@ public abstract class BaseDrawerActivity extends FragmentActivity
     public void onSetupComplete() {
     }
 
+    /**
+     * Gates a paid feature: while it is not unlocked, each open before the trial expires adds one
+     * use. Once it has expired, the store opens directly when there is no network, or a dialog
+     * naming the feature offers activation or ads when there is. The same trialId goes to both
+     * isTrialExpired and incrementTrial, so the check and the counter refer to the same trial.
+     */
+    protected void checkTrial(boolean unlocked, int trialId, String feature) {
+        TrialPrefs tPref = new TrialPrefs(this);
+        if (!unlocked) {
+            if (tPref.isTrialExpired(trialId)) {
+                AppUtils h = new AppUtils(this);
+                if (!h.isNetworkConnected()) {
+                    openStore();
+                } else {
+                    showTrialDialog(feature);
+                }
+            } else {
+                tPref.incrementTrial(trialId);
+            }
+        }
+    }
+
+    /**
+     * The later setCancelable(false) overrides the earlier true, so the dialog cannot be dismissed
+     * without pressing one of its two buttons.
+     */
+    private void showTrialDialog(String feature) {
+        AlertDialog.Builder userEntryBox = new AlertDialog.Builder(this);
+        userEntryBox.setTitle("Trial Usage Complete");
+        userEntryBox.setMessage("Please activate " + feature + " OR See Ads for a FREE trial");
+
+        userEntryBox.setCancelable(true);
+
+        userEntryBox.setPositiveButton("ACTIVATE", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                openStore();
+            }
+        });
+
+        userEntryBox.setNegativeButton("SEE ADS", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                showPremiumInterstitial();
+            }
+        });
+
+        userEntryBox.setCancelable(false);
+        AlertDialog shareDialog = userEntryBox.create();
+        shareDialog.show();
+    }
+
     public void showPremiumInterstitial() {
 
         Logger.log("showPremiumOptionalAd Called");
 
-        // A dialog is created only on the first call, and later calls reuse it.
+        // A dialog is created only on this screen's first call, and later calls reuse it.
         if (premiumDialog == null) {
             premiumDialog = new ProgressDialog2(this);
         }
@@ -181,13 +239,10 @@ public abstract class BaseDrawerActivity extends FragmentActivity
         if (premiumDialog != null)
             premiumDialog.show();
 
-        buildAdRequest();
-
-        // Loads with the request kept from the banner setup
         InterstitialAd.load(
                 this,
                 getString(R.string.ADMOB_INTERESTIAL_PREMIUM_OPTIONAL),
-                adRequest,
+                buildAdRequest(),
                 new InterstitialAdLoadCallback() {
 
                     @Override

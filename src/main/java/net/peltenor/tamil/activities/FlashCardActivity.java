@@ -7,8 +7,6 @@
  */
 package net.peltenor.tamil.activities;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AnalyticsLogger;
-import app.util.AppUtils;
 import app.util.TrialPrefs;
 
 import net.peltenor.tamil.R;
@@ -46,57 +43,11 @@ public class FlashCardActivity extends BaseDrawerActivity {
         fragmentTransaction.replace(R.id.fragment_container, flashCardFragment, "flash_card_tag");
         fragmentTransaction.commit();
 
-        TrialPrefs tPref = new TrialPrefs(this);
-        // The same argument 5 goes to both isTrialExpired and incrementTrial, so the check and the
-        // counter refer to the same trial. When mieUnlocked is true, the whole block is skipped.
-        if (!tPref.mieUnlocked) {
-            if (tPref.isTrialExpired(5)) {
-                AppUtils h = new AppUtils(this);
-                if (!h.isNetworkConnected()) {
-                    openStore();
-                } else {
-                    showTrialDialog();
-                }
-            } else {
-                tPref.incrementTrial(5);
-            }
-        }
+        checkTrial(new TrialPrefs(this).mieUnlocked, 5, "Flash Card");
 
         AnalyticsLogger alogger = new AnalyticsLogger(this);
         alogger.logEvent(getString(R.string.title_activity_flash_card));
 
-    }
-
-    /**
-     * The later setCancelable(false) overrides the earlier true, so the dialog cannot be dismissed
-     * without pressing one of its two buttons.
-     */
-    private void showTrialDialog() {
-        AlertDialog.Builder userEntryBox = new AlertDialog.Builder(this);
-        userEntryBox.setTitle("Trial Usage Complete");
-        userEntryBox.setMessage("Please activate Flash Card OR See Ads for a FREE trial");
-
-        userEntryBox.setCancelable(true);
-
-        userEntryBox.setPositiveButton("ACTIVATE", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
-                openStore();
-            }
-        });
-
-        userEntryBox.setNegativeButton("SEE ADS", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
-                showPremiumInterstitial();
-            }
-        });
-
-        userEntryBox.setCancelable(false);
-        AlertDialog shareDialog = userEntryBox.create();
-        shareDialog.show();
     }
 
     @Override

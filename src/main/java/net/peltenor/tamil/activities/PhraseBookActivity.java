@@ -1,7 +1,8 @@
 /*
  * The phrase book: a pager holds the categories (page 0) and the phrase list (page 1); where
  * R.bool.is_big both panes show side by side and dualPane is true. Choosing a category or a tab
- * hands it to the list.
+ * hands it to the list. Use is gated behind the phrase book's trial (6), as flash cards are behind
+ * theirs.
  */
 package net.peltenor.tamil.activities;
 
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import app.util.AppUtils;
+import app.util.TrialPrefs;
 
 import net.peltenor.tamil.R;
 import net.peltenor.tamil.adapters.PhrasePagerAdapter;
@@ -40,6 +42,8 @@ public class PhraseBookActivity extends BaseDrawerActivity
         pager = (CustomViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.setPagingEnabled(!dualPane);
+
+        checkTrial(new TrialPrefs(this).vxiUnlocked, 6, "Phrase Book");
     }
 
     @Override
