@@ -25,3 +25,7 @@ INSERT INTO saying VALUES
 (13,'Where there''s a will, there''s a way.',1),
 (14,'Actions speak louder than words.',1),
 (15,'Time and tide wait for no man.',1);
+-- getRandomQuote picks any id in 0..17985: ids 0 and 16..17985 cycle through the fifteen above.
+INSERT INTO saying (id, quote, author)
+WITH RECURSIVE n(id) AS (SELECT 0 UNION ALL SELECT CASE id WHEN 0 THEN 16 ELSE id + 1 END FROM n WHERE id < 17985)
+SELECT n.id, s.quote, s.author FROM n JOIN saying s ON s.id = 1 + (n.id + 14) % 15;

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -72,6 +73,18 @@ public class PhraseBookTest extends AppTestCase {
         int count = ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount();
         assertTrue(count > 0);
         assertEquals(new PhraseBookStore(a).getCategoryPhrases(2).size(), count);
+    }
+
+    @Test
+    public void rotatedPhraseBookListsTheChosenCategory() {
+        ActivityController<PhraseBookActivity> screen = Robolectric.buildActivity(PhraseBookActivity.class).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        PhraseBookActivity a = screen.get();
+        a.findViewById(R.id.category_basics).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new PhraseBookStore(a).getCategoryPhrases(2).size(),
+                ((ListView) a.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test

@@ -14,10 +14,13 @@ import android.widget.*;
 import app.data.PhraseBookStore;
 import app.data.WordOfTheDayManager;
 import app.data.model.Phrase;
+import app.data.model.Question;
 import app.data.tts.LocaleSupport;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import net.peltenor.tamil.activities.*;
@@ -37,6 +40,12 @@ public class PhraseQuoteOfTheDayTest extends AppTestCase {
         T a = Robolectric.buildActivity(screen).setup().get();
         ShadowLooper.idleMainLooper();
         return a;
+    }
+
+    /** Marks today's picks as made, so no background refresh races the screen's first quote. */
+    private static void pickedToday() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("wotdmodel", 0).edit()
+                .putString("wotd1", "-").putLong("wotdStartDate2", System.currentTimeMillis()).commit();
     }
 
     private static String shown(Activity a) {
@@ -111,6 +120,7 @@ public class PhraseQuoteOfTheDayTest extends AppTestCase {
         Locale tamil = LocaleSupport.tamilLocale;
         LocaleSupport.tamilLocale = null; // no Tamil speech: the English engine is the last made
         QuoteOfTheDayActivity a;
+        pickedToday();
         try {
             a = start(QuoteOfTheDayActivity.class);
         } finally {
@@ -120,9 +130,15 @@ public class PhraseQuoteOfTheDayTest extends AppTestCase {
         ShadowTextToSpeech tts = speechReady(Locale.US);
         a.findViewById(R.id.btnSpeak).performClick();
         assertEquals(QUOTE, tts.getLastSpokenText());
-        a.findViewById(R.id.btnMore).performClick();
-        assertTrue(a.getSharedPreferences("wotdmodel", 0).contains("quoteDayId"));
-        assertTrue(shown(a).contains(new WordOfTheDayManager(a).getQuoteOfDay().title));
+        Set<String> quotes = new HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            a.findViewById(R.id.btnMore).performClick();
+            Question q = new WordOfTheDayManager(a).getQuoteOfDay();
+            assertEquals("\"" + q.title + "\"<br /><br />--" + q.description, shown(a));
+            assertFalse(q.description.isEmpty());
+            quotes.add(shown(a));
+        }
+        assertTrue(quotes.size() > 1);
 
         shadowOf(a.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         // the host's WebView never takes a size: give it the one a device lays out
@@ -139,6 +155,7 @@ public class PhraseQuoteOfTheDayTest extends AppTestCase {
 
     @Test
     public void quoteSharesAsTextWhenStorageIsRefused() {
+        pickedToday();
         QuoteOfTheDayActivity a = start(QuoteOfTheDayActivity.class);
         a.findViewById(R.id.btnTwitter).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
