@@ -103,17 +103,24 @@ public class FlashCardTest extends AppTestCase {
     }
 
     @Test
-    public void menuExportsByMailAndDeletesAllAfterConfirming() {
+    public void menuExportsTheCardsLeftByMailAndDeletesAllAfterConfirming() {
         FlashCardActivity a = open(null);
         shadowOf(a).clickMenuItem(R.id.menuExport);
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(APPA + ", " + AMMA + ", " + ARISI + "\n\n"));
+        PhraseCardTest.topCard(a).findViewById(R.id.delete_card_button).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        shadowOf(a).clickMenuItem(R.id.menuExport);
+        mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith(APPA + ", " + AMMA + "\n\n"));
 
         shadowOf(a).clickMenuItem(R.id.menuDelete);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.main_flash_card_container)).getChildCount());
         assertFalse(new WordDictionaryStore(app).hasBookmarks());
         assertEquals("Bookmark list deleted successfully!", ShadowToast.getTextOfLatestToast());
+        shadowOf(a).clickMenuItem(R.id.menuExport);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

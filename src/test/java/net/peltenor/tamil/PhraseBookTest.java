@@ -143,6 +143,12 @@ public class PhraseBookTest extends AppTestCase {
         tabs.getChildTabViewAt(2).performClick();
         assertEquals("Bookmarks", a.getActionBar().getTitle());
         assertEquals(2, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        View row = list.getChildAt(0), bookmark = row.findViewById(R.id.btn_bookmark);
+        assertTrue(((View) bookmark.getParent()).getTop() >= row.getHeight());   // a collapsed tile hides it
+        list.performItemClick(row, 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(R.drawable.btn_phrase_unbookmark, icon(row));   // the "bookmarked" image
     }
 
     @Test

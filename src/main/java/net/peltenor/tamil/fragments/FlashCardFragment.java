@@ -132,9 +132,10 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The store is cleared first and then the card views are removed from the
-                        // screen.
+                        // The store is cleared first, then the list kept for export and the card
+                        // views on the screen.
                         wordStore.clearBookmarks();
+                        words.clear();
                         cardContainer.removeAllViews();
                         toaster.showShortToastAtTop("Bookmark list deleted successfully!");
                     }
@@ -871,6 +872,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
     public void onAction(WordEntry word,Phrase phrase) {
         // Delete the word
         wordStore.deleteBookmark(word.tamil, word.audio);
+        words.remove(word);
         dismissTopCard();
     }
 
