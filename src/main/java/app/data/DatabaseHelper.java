@@ -115,16 +115,14 @@ public class DatabaseHelper {
         if (!dbDirectory.exists()) {
            dbDirectory.mkdir();
         }
-        OutputStream dbOutS = new FileOutputStream(dbPath);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = dbFile.read(buffer)) > 0) {
-            dbOutS.write(buffer, 0, length);
+        try (dbFile; OutputStream dbOutS = new FileOutputStream(dbPath)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = dbFile.read(buffer)) > 0) {
+                dbOutS.write(buffer, 0, length);
+            }
+            dbOutS.flush();
         }
-        dbOutS.flush();
-        dbOutS.close();
-        dbFile.close();
         setPrefInt(name, ver);
         Logger.log("Database " + name + " Copied Successfully");
     }

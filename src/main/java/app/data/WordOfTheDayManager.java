@@ -104,17 +104,16 @@ public class WordOfTheDayManager extends WordDictionaryStore {
     }
 
     /**
-     * A refresh happens when no cached word exists, when 6 or more hours have passed within the
-     * current day, or when it is forced. Hours are taken modulo a day: 25 hours elapsed gives
-     * days=1 and hours=1, so no refresh happens on that basis.
+     * A refresh happens when no cached word exists, when 6 or more hours have passed since the
+     * last one, or when it is forced.
      */
     public void refreshIfDue(boolean newWord) {
         Date date = new Date(this.prefs4.getLong("wotdStartDate2", 0));
         Date dat = new Date();
         long difference = dat.getTime() - date.getTime();
         long days = difference / 86400000;
-        // hours elapsed beyond the whole days
-        int hours = (int) ((difference - (86400000 * days)) / 3600000);
+        // hours elapsed in all, whole days included
+        int hours = (int) (difference / 3600000);
         
         boolean refreshWord = false;
 

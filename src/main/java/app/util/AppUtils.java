@@ -240,13 +240,13 @@ public class AppUtils {
 		try {
 			OutputStream outstream;
 			outstream = cr.openOutputStream(uri);
-			// Saves at JPEG quality 80. Errors are only printed, and the uri is returned even if
-			// writing failed.
+			// Saves at JPEG quality 80. If the insert or the write fails, no uri is returned.
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, outstream);
 			outstream.close();
 			bm.recycle();
 		} catch (Exception e) {
 			System.err.println(e.toString());
+			uri = null;
 		}
 		return uri;
 	}

@@ -268,12 +268,13 @@ public class SoundPlayer {
         BaseDrawerActivity activity = (BaseDrawerActivity) context;
         // Only the part before the first '#' is processed. A '#' left by a "[p]" block then splits
         // the result, and the first non-empty piece is spoken. Example: "[p]x[/]y" -> "#y" -> "y".
+        // A lone "[p]x[/]" leaves only "#", which splits into nothing: nothing is left to speak.
         text = preprocessText(text.split("#")[0]);
         String[] str2 = text.split("#");
         if (str2.length > 1) {
             text = str2[0].equals("") ? str2[1] : str2[0];
         } else {
-            text = str2[0];
+            text = str2.length == 0 ? "" : str2[0];
         }
         Logger.log("Play Text: " + text);
 
@@ -283,10 +284,10 @@ public class SoundPlayer {
 
             speakText(text, lang.equalsIgnoreCase("en") ? "en" : "tm");
 
-        } else if (ExtendedLocales.tamilLocale != null && !tamilReady) {
+        } else if (lang.equalsIgnoreCase("tm") && ExtendedLocales.tamilLocale != null && !tamilReady) {
             showTtsMissingToast();
         } else {
-            String msg = lang == "tm" ? "Tamil " : "";
+            String msg = lang.equalsIgnoreCase("tm") ? "Tamil " : "";
             msg += "Pronunciation is not available!";
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }

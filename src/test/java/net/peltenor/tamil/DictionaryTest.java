@@ -180,6 +180,8 @@ public class DictionaryTest extends AppTestCase {
         TextToSpeech english = ReflectionHelpers.getField(a.soundPlayer, "englishTts");
         TextToSpeech tamil = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xsoundword:1");
+        assertEquals("Pronunciation is not available!", ShadowToast.getTextOfLatestToast());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xmeanword2:2");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please download Tamil language TTS"));
 
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
@@ -192,6 +194,8 @@ public class DictionaryTest extends AppTestCase {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xmeanword2:2");
         assertEquals("தண்ணீர்; நீர்", shadowOf(tamil).getLastSpokenText());
         assertEquals(LocaleSupport.tamilLocale, shadowOf(tamil).getCurrentLanguage());
+        a.soundPlayer.speak2("[p]water[/]", "en");
+        assertEquals("", shadowOf(english).getLastSpokenText());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class WordOfTheDayTest extends AppTestCase {
     }
 
     @Test
-    public void laterStartsKeepTheWordAndTheNotificationChoice() {
+    public void laterStartsKeepTheWordForSixHoursAndTheNotificationChoice() {
         start(null);
         new WordOfTheDayManager(app).cancelNotification();
         prefs.edit().putString("wotd0", "kept")
@@ -149,5 +149,9 @@ public class WordOfTheDayTest extends AppTestCase {
         assertTrue(page(a, R.id.webView).contains("kept"));
         assertFalse(new WordOfTheDayManager(app).isNotifOn());
         assertNull(alarm());
+
+        prefs.edit().putLong("wotdStartDate2", System.currentTimeMillis() - 25 * 3600000L).commit();
+        start(null);
+        assertNotEquals("kept", prefs.getString("wotd0", ""));
     }
 }
