@@ -55,11 +55,9 @@ public abstract class GameActivity
         float progress = ((float) score / (float) target) * 100;
 
         String msg = "";
-        // Progress is skipped only above 150, so anything from 100 up to 150 is still passed on.
-        // For example, 1500 against target 1000 gives exactly 150 and is submitted as 150.
-        if (progress > 150) {
-            msg = name + " already achieved no need to submit again";
-        } else if (progress < 1) {
+        // Progress of 100 and above is passed on too, so an achievement earned before any
+        // submission is still unlocked. For example, 1500 against target 1000 is submitted as 150.
+        if (progress < 1) {
             msg = name + " " + id + " not submitted because progress step less than 1";
         } else {
             // Any exception from the call is only logged. The message below is set either way, so
@@ -99,7 +97,8 @@ public abstract class GameActivity
         AdView adView = (AdView) findViewById(R.id.adView);
         TrialPrefs prefs = new TrialPrefs(getApplicationContext());
         if (prefs.kfqUnlocked) {
-            adView.setVisibility(View.GONE);
+            if (adView != null)
+                adView.setVisibility(View.GONE);
         } else {
 
 
@@ -140,8 +139,8 @@ public abstract class GameActivity
         Logger.log("Achievement Processing");
 
         // Every achievement gets the same cumulative score against its own target. Example with
-        // cumulativeScore 5000: learner reaches 500 percent and is skipped, student reaches 50 and
-        // genius 10, both submitted, exceptional 5 is submitted, and awesome 0.5 is skipped.
+        // cumulativeScore 5000: learner reaches 500 percent, student 50, genius 10 and exceptional
+        // 5, all submitted, and awesome 0.5 is skipped.
         submitAchievementProgress(getString(R.string.achievement_learner),
                 1000, "learner", cumulativeScore);
 

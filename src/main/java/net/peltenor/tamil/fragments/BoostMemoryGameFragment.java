@@ -119,9 +119,10 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
     @Override
     public void onDestroy() {
         try {
-            // This drops any pending timer tick, so the runnable cannot touch views or the
-            // activity after the fragment is destroyed.
+            // This drops any pending timer tick and the pending step after an answer, so neither
+            // can touch views or the activity after the fragment is destroyed.
             handler.removeCallbacks(timeoutRunnable);
+            h.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             Logger.log(e.toString());
         }

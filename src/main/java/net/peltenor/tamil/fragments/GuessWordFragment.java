@@ -270,9 +270,11 @@ public class GuessWordFragment extends BaseGameFragment {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId,
                                                   KeyEvent event) {
-                        submitAnswer();
-                        // Returning false leaves default editor handling in place, and every
-                        // editor action submits, whatever its action id.
+                        // Returning false leaves default editor handling in place. Every editor
+                        // action submits, whatever its action id, but a key's up event does not,
+                        // so one key press submits one answer.
+                        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                            submitAnswer();
                         return false;
                     }
                 });

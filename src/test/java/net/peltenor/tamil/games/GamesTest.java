@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import app.data.GameStore;
 import app.data.model.WordEntry;
 import app.util.SoundPlayer;
+import app.util.TrialPrefs;
 
 import gameservices.common.auth.base.ui.GameServicesActivity;
 
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -137,6 +142,13 @@ public class GamesTest extends AppTestCase {
         idle(100);
     }
 
+    /** Presses enter on a keyboard that sends the editor action on key down and on key up. */
+    private static void enter(EditText input) {
+        TextView.OnEditorActionListener l = shadowOf(input).getOnEditorActionListener();
+        l.onEditorAction(input, EditorInfo.IME_NULL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        l.onEditorAction(input, EditorInfo.IME_NULL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
     /** Answers the ten questions of a multiple-choice round, right or wrong. */
     private static void playChoices(MultipleChoiceGameActivity a, boolean right) throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -207,6 +219,7 @@ public class GamesTest extends AppTestCase {
             input.setText(i < 4 ? word.toUpperCase() : word + "x");
             if (i >= 4) missed.add(word);
             if (i % 2 == 0) a.findViewById(R.id.go_btn).performClick();
+            else if (i == 1) enter(input); // one key press submits one answer
             else input.onEditorAction(0);
             idle(1100);
         }
@@ -257,6 +270,18 @@ public class GamesTest extends AppTestCase {
     }
 
     @Test
+    public void boostMemoryLeftWithinASecondOfAnAnswer() throws Exception {
+        ActivityController<BoostMemoryActivity> c =
+                Robolectric.buildActivity(BoostMemoryActivity.class).setup();
+        BoostMemoryActivity a = c.get();
+        chooseCategory(a, 2);
+        click(a, R.id.play_btn);
+        a.findViewById(R.id.top_btn).performClick(); // right or wrong, the next step waits 1 s
+        c.pause().stop().destroy();
+        idle(4000); // the step is dropped with the screen, so nothing reaches the detached game
+    }
+
+    @Test
     public void resultPageSharesServicesAndScoresWhenSignedIn() throws Exception {
         MultipleChoiceGameActivity a =
                 Robolectric.buildActivity(MultipleChoiceGameActivity.class).setup().get();
@@ -303,7 +328,7 @@ public class GamesTest extends AppTestCase {
         assertEquals(10000L, services(a, "scores").get(a.getString(R.string.leaderboard_multiple_choice)));
         assertEquals(10000L, services(a, "scores").get(a.getString(R.string.leaderboard_cumulative)));
         Map<?, ?> steps = services(a, "steps");
-        assertFalse(steps.containsKey(a.getString(R.string.achievement_learner))); // 1000%: done
+        assertEquals(1000, steps.get(a.getString(R.string.achievement_learner))); // earned, still submitted
         assertEquals(100, steps.get(a.getString(R.string.achievement_student)));
         assertEquals(20, steps.get(a.getString(R.string.achievement_genius)));
         assertEquals(10, steps.get(a.getString(R.string.achievement_exceptional)));
@@ -331,5 +356,9 @@ public class GamesTest extends AppTestCase {
         }
         assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS",
                 shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+
+        new TrialPrefs(a).unlock(2); // ads removed, on a screen with no banner
+        a.setContentView(new FrameLayout(a));
+        a.showAdIfEnabled();
     }
 }
