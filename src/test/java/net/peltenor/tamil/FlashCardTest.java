@@ -71,6 +71,8 @@ public class FlashCardTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertEquals("Alphabetical", ((TabHost) again.findViewById(R.id.tabHost)).getCurrentTabTag());
         assertEquals(APPA, topFace(again));
+        PhraseCardTest.recreateView(again.getSupportFragmentManager().findFragmentByTag("flash_card_tag"));
+        assertEquals(3, ((ViewGroup) again.findViewById(R.id.main_flash_card_container)).getChildCount());
     }
 
     @Test
@@ -103,6 +105,26 @@ public class FlashCardTest extends AppTestCase {
     }
 
     @Test
+    public void deletingACardOnItsWayToTheLowerRowTakesThatCard() {
+        FlashCardActivity a = open(null);
+        FlashCardFragment fragment = (FlashCardFragment) a.getSupportFragmentManager().findFragmentByTag("flash_card_tag");
+        ViewGroup cards = a.findViewById(R.id.main_flash_card_container);
+        PhraseCardTest.tap(fragment.getView());                // ARISI flips to the lower row
+        PhraseCardTest.topCard(a).findViewById(R.id.delete_card_button).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(2, cards.getChildCount());
+        assertEquals(AMMA, topFace(a));
+        PhraseCardTest.tap(fragment.getView());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        PhraseCardTest.tap(fragment.getView());                // APPA leaves the upper row empty
+        PhraseCardTest.topCard(a).findViewById(R.id.delete_card_button).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(1, cards.getChildCount());
+        assertEquals(AMMA, topFace(a));
+        assertFalse(new WordDictionaryStore(app).isBookmarked(APPA, "tm"));
+    }
+
+    @Test
     public void menuExportsTheCardsLeftByMailAndDeletesAllAfterConfirming() {
         FlashCardActivity a = open(null);
         shadowOf(a).clickMenuItem(R.id.menuExport);
@@ -121,6 +143,9 @@ public class FlashCardTest extends AppTestCase {
         assertEquals("Bookmark list deleted successfully!", ShadowToast.getTextOfLatestToast());
         shadowOf(a).clickMenuItem(R.id.menuExport);
         assertNull(shadowOf(a).getNextStartedActivity());
+        FlashCardFragment fragment = (FlashCardFragment) a.getSupportFragmentManager().findFragmentByTag("flash_card_tag");
+        PhraseCardTest.tap(fragment.getView());
+        assertTrue(fragment.swipeEnabled);                     // no deleted card is left to flip
     }
 
     @Test

@@ -47,6 +47,13 @@ public class PhraseCardTest extends AppTestCase {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, y, 0));
     }
 
+    /** Has the fragment build its view again, as when it is detached and attached. */
+    static void recreateView(androidx.fragment.app.Fragment fragment) {
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+    }
+
     private PhraseCardActivity open() {
         PhraseBookStore store = new PhraseBookStore(RuntimeEnvironment.getApplication());
         store.addBookmark(onTop = store.getPhrase(19));   // newest bookmark first: the oldest lies on top
@@ -75,6 +82,8 @@ public class PhraseCardTest extends AppTestCase {
         assertTrue(fragment.idle);
         assertEquals(cards.getHeight() / 2, ((ViewGroup.MarginLayoutParams) top.getLayoutParams()).topMargin);
         assertEquals(View.INVISIBLE, top.findViewById(R.id.txt_word).getVisibility());
+        recreateView(fragment);                                   // with the English tab saved
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.main_flash_card_container)).getChildCount());
     }
 
     @Test
@@ -94,6 +103,23 @@ public class PhraseCardTest extends AppTestCase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(below.english, face(topCard(a)));
         assertFalse(new PhraseBookStore(a).isBookmarked(onTop.position));
+    }
+
+    @Test
+    public void deletingACardOnItsWayToTheBottomPileTakesThatCard() {
+        PhraseCardActivity a = open();
+        PhraseCardFragment fragment = (PhraseCardFragment) a.getSupportFragmentManager().findFragmentByTag("phrase_card_tag");
+        ViewGroup cards = a.findViewById(R.id.main_flash_card_container);
+        tap(fragment.getView());                                  // onTop flips to the bottom pile
+        topCard(a).findViewById(R.id.delete_card_button).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(1, cards.getChildCount());
+        assertEquals(below.english, face(topCard(a)));
+        tap(fragment.getView());                                  // below leaves the top pile empty
+        topCard(a).findViewById(R.id.delete_card_button).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, cards.getChildCount());
+        assertFalse(new PhraseBookStore(a).isBookmarked(below.position));
     }
 
     @Test

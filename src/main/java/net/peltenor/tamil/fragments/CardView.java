@@ -319,6 +319,10 @@ public class CardView extends RelativeLayout {
      * Callbacks
      */
 
+    public WordEntry getBookmarkWord() {
+        return bookmarkWord;
+    }
+
     public void setBookmarkWord(WordEntry bookmark) {
         bookmarkWord = bookmark;
         // Always shows the Tamil text first, regardless of phraseShowing.
@@ -339,6 +343,10 @@ public class CardView extends RelativeLayout {
 
     public void setDictionaryListener(FragmentCompletionHandler listener) {
         dictionaryListener = listener;
+    }
+
+    public Phrase getPhrase() {
+        return phrase;
     }
 
     public void setPhrase(Phrase phrase) {

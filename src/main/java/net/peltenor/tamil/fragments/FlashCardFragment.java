@@ -132,11 +132,13 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The store is cleared first, then the list kept for export and the card
-                        // views on the screen.
+                        // The store is cleared first, then the list kept for export, the card
+                        // views on the screen and the rows that touches act on.
                         wordStore.clearBookmarks();
                         words.clear();
                         cardContainer.removeAllViews();
+                        columns.get(0).clear();
+                        columns.get(1).clear();
                         toaster.showShortToastAtTop("Bookmark list deleted successfully!");
                     }
                 })
@@ -737,7 +739,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
      * @param column index of the column
      * @param corner corner to animate towards
      */
-    public void animateCardOut(int column, CardView.Corner corner) {
+    public void animateCardOut(final int column, CardView.Corner corner) {
         List<Animator> animators = new ArrayList<Animator>();
 
         ArrayList<CardView> activeColumn = columns.get(column);
@@ -757,7 +759,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
             @Override
             public void onAnimationEnd(Animator animation) {
                 swipeEnabled = true;
-                columns.get(0).remove(card);
+                columns.get(column).remove(card);
                 cardContainer.removeView(card);
             }
         });
@@ -833,6 +835,9 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
         speaker = new SoundPlayer(getActivity());
         wordDialog = new Dialog(getActivity());
         urlBuilder = new WordPageBuilder(getActivity());
+        // A container left from an earlier view of this fragment would make the tab restore in
+        // setupSortTabs build the cards too.
+        cardContainer = null;
         setupSortTabs(view);
 
         setupCardViews(view);
@@ -870,10 +875,22 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
 
     @Override
     public void onAction(WordEntry word,Phrase phrase) {
-        // Delete the word
+        // Delete the word, and animate its card out of the row that holds it, as that row's top
+        // card
         wordStore.deleteBookmark(word.tamil, word.audio);
         words.remove(word);
-        dismissTopCard();
+        for(int column=0;column<columns.size();column++) {
+            ArrayList<CardView> activeColumn = columns.get(column);
+            for(int i=0;i<activeColumn.size();i++) {
+                CardView card = activeColumn.get(i);
+                if(card.getBookmarkWord() == word) {
+                    activeColumn.remove(i);
+                    activeColumn.add(card);
+                    animateCardOut(column, CardView.Corner.BOTTOM_LEFT);
+                    return;
+                }
+            }
+        }
     }
 
     @Override

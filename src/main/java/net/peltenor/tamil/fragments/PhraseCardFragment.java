@@ -214,6 +214,9 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
         // read all the phrases bookmarks
         phrases = phraseStore.getBookmarks();
 
+        // A container left from an earlier view of this fragment would make the tab restore in
+        // setupTabs build the piles too.
+        cardContainer = null;
         setupTabs(rootView);
         setupCardStacks(rootView);
 
@@ -344,21 +347,32 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
 
     @Override
     public void onAction(WordEntry word, Phrase phrse) {
-        // The phrase store is reloaded, but the on-screen piles are not rebuilt; only the top card
-        // of stack 0 is animated out.
+        // The phrase store is reloaded, but the on-screen piles are not rebuilt; only the deleted
+        // phrase's card is animated out, as the top card of the pile that holds it.
         phraseStore.deleteBookmark(phrse.position);
 
         // reload the phrases
         phrases = phraseStore.getBookmarks();
 
-        dismissTopCard();
+        for (int stackIndex = 0; stackIndex < cardStacks.size(); stackIndex++) {
+            ArrayList<CardView> stack = cardStacks.get(stackIndex);
+            for (int i = 0; i < stack.size(); i++) {
+                CardView card = stack.get(i);
+                if (card.getPhrase() == phrse) {
+                    stack.remove(i);
+                    stack.add(card);
+                    animateCardOut(stackIndex, CardView.Corner.BOTTOM_LEFT);
+                    return;
+                }
+            }
+        }
     }
 
     /**
-     * Throws IndexOutOfBounds if the chosen pile is empty. The end listener always removes from
-     * stack 0, whatever stackIndex was passed.
+     * Throws IndexOutOfBounds if the chosen pile is empty. The end listener removes the card from
+     * that pile.
      */
-    public void animateCardOut(int stackIndex, CardView.Corner corner) {
+    public void animateCardOut(final int stackIndex, CardView.Corner corner) {
         List<Animator> animList = new ArrayList<Animator>();
         ArrayList<CardView> stack = cardStacks.get(stackIndex);
         final CardView topCard = stack.get(stack.size() - 1);
@@ -376,7 +390,7 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
             @Override
             public void onAnimationEnd(Animator animation) {
                 idle = true;
-                cardStacks.get(0).remove(topCard);
+                cardStacks.get(stackIndex).remove(topCard);
 
                 cardContainer.removeView(topCard);
             }
