@@ -199,15 +199,15 @@ public class DictionaryTest extends AppTestCase {
     }
 
     @Test
-    public void linkedWordOpensOrIsNotFound() {
+    public void linkedWordOpensOrIsNotFound() throws Exception {
         SearchActivity a = openWord("பூனை");
         WebView page = a.findViewById(R.id.webViewH);
         WordTranslateFragment.JsBridge bridge =
                 (WordTranslateFragment.JsBridge) shadowOf(page).getJavascriptInterface("Android");
-        bridge.crossWordLinkClicked("cats");
+        onBridgeThread(() -> bridge.crossWordLinkClicked("cats"));
         assertTrue(page(a).contains("<div class='word'>cat<a"));
         assertEquals("cat", new WordDictionaryStore(a).getHistory(false).get(0).tamil);
-        bridge.crossWordLinkClicked("xyzzy");
+        onBridgeThread(() -> bridge.crossWordLinkClicked("xyzzy"));
         assertEquals("Word not found", ShadowToast.getTextOfLatestToast());
         assertTrue(page(a).contains("<div class='word'>cat<a"));
     }

@@ -76,7 +76,7 @@ public class FlashCardTest extends AppTestCase {
     }
 
     @Test
-    public void cardSaysOpensTheDictionaryWithLinkedWordsAndDeletes() {
+    public void cardSaysOpensTheDictionaryWithLinkedWordsAndDeletes() throws Exception {
         FlashCardActivity a = open(null);
         android.speech.tts.TextToSpeech tamil = PhraseBookTest.readyTamilSpeech();
         View top = PhraseCardTest.topCard(a);
@@ -93,9 +93,12 @@ public class FlashCardTest extends AppTestCase {
         assertTrue(shadowOf((WebView) d.findViewById(R.id.webViewOnline)).getLastLoadedUrl().contains("query=" + ARISI));
         tabs.setCurrentTabByTag("TRANSLATE");
         assertTrue(shadowOf((WebView) d.findViewById(R.id.webViewTranslate)).getLastLoadedUrl().contains("#ta/en/"));
-        ((FlashCardFragment.CrossWordBridge) shadowOf(page).getJavascriptInterface("Android")).crossWordLinkClicked("rice");
-        ShadowLooper.idleMainLooper();
+        FlashCardFragment.CrossWordBridge bridge =
+                (FlashCardFragment.CrossWordBridge) shadowOf(page).getJavascriptInterface("Android");
+        onBridgeThread(() -> bridge.crossWordLinkClicked("rice"));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("சோறு"));
+        onBridgeThread(() -> bridge.crossWordLinkClicked("xyzzy"));
+        assertEquals("Word not found", ShadowToast.getTextOfLatestToast());
         d.dismiss();
 
         top.findViewById(R.id.delete_card_button).performClick();

@@ -146,6 +146,7 @@ public class PhraseBookTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         View row = list.getChildAt(0), bookmark = row.findViewById(R.id.btn_bookmark);
         assertTrue(((View) bookmark.getParent()).getTop() >= row.getHeight());   // a collapsed tile hides it
+        assertEquals(R.drawable.btn_phrase_unbookmark, icon(row));
         list.performItemClick(row, 0, 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(R.drawable.btn_phrase_unbookmark, icon(row));   // the "bookmarked" image

@@ -17,6 +17,7 @@ import app.data.tts.LocaleSupport;
 import java.util.Calendar;
 
 import net.peltenor.tamil.activities.WotdActivity;
+import net.peltenor.tamil.fragments.WordOfTheDayFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,13 +77,17 @@ public class WordOfTheDayTest extends AppTestCase {
     }
 
     @Test
-    public void tabsLoadPagesAndWebTabsHideTheBanner() {
+    public void tabsLoadPagesAndWebTabsHideTheBanner() throws Exception {
         WotdActivity a = start(null);
         String word = new WordOfTheDayManager(app).getWord(0);
         TabHost tabs = a.findViewById(R.id.tabSegOptions);
         View ad = a.findViewById(R.id.adView);
         tabs.setCurrentTabByTag("DICTIONARY");
         assertTrue(page(a, R.id.webViewDictionary).contains("<div class='word'>" + word));
+        WordOfTheDayFragment.WordLinkBridge bridge = (WordOfTheDayFragment.WordLinkBridge)
+                shadowOf((WebView) a.findViewById(R.id.webViewDictionary)).getJavascriptInterface("Android");
+        onBridgeThread(() -> bridge.crossWordLinkClicked("xyzzy"));
+        assertEquals("Word not found", ShadowToast.getTextOfLatestToast());
         tabs.setCurrentTabByTag("ONLINE");
         assertEquals(View.GONE, ad.getVisibility());
         assertTrue(shadowOf((WebView) a.findViewById(R.id.webViewOnline)).getLastLoadedUrl()
@@ -110,10 +115,15 @@ public class WordOfTheDayTest extends AppTestCase {
         assertTrue(notify.isChecked() && manager.isNotifOn());
         assertEquals(22, hour(alarm()));
 
+        ((TabHost) a.findViewById(R.id.tabSegOptions)).setCurrentTabByTag("ONLINE");
         prefs.edit().putString("wotd0", "old").commit();
         dialog.findViewById(R.id.btnReset).performClick();
         assertNotEquals("old", manager.getWord(0));
         assertTrue(page(a, R.id.webView).contains(manager.getWord(0)));
+        ((TabHost) a.findViewById(R.id.tabSegOptions)).setCurrentTabByTag("WORD");
+        ((TabHost) a.findViewById(R.id.tabSegOptions)).setCurrentTabByTag("ONLINE");
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.webViewOnline)).getLastLoadedUrl()
+                .contains("query=" + manager.getWord(0) + "&"));
     }
 
     @Test

@@ -90,6 +90,9 @@ public class PhraseListAdapter extends ArrayAdapter<TileItem> {
 		}		
 
 		final ImageView bookmarkButton = holder.bookmarkButton;
+		// The image follows the stored state, as a recycled row may have shown another phrase.
+		bookmarkButton.setImageResource(bookmarkStore.isBookmarked(phrase.position)
+				? R.drawable.btn_phrase_unbookmark : R.drawable.btn_phrase_bookmark);
 		// Listeners are reattached on every call because a recycled row may now show a different
 		// phrase.
 		bookmarkButton.setOnClickListener(new View.OnClickListener() {

@@ -60,10 +60,6 @@ public class CompanyFragment extends Fragment {
         // Software rendering is forced for this web view.
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        // The page is loaded before the interfaces are added; they take effect once the page is
-        // next loaded.
-        loadCompanyPage();
-
         // Each object is exposed to the page's JavaScript under the given name, so the page calls
         // review.performClick(), emailus.performClick() or share.performClick() to reach the host
         // activity.
@@ -91,6 +87,9 @@ public class CompanyFragment extends Fragment {
                 callback.onShareClicked();
             }
         }, "share");
+
+        // Loaded after the interfaces are added, so the page can reach them.
+        loadCompanyPage();
 
         return  view;
     }

@@ -919,7 +919,13 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
                 showWordDialog(entry, wordHtml2);
             }
             else {
-                toaster.showShortToast("Word not found");
+                // The page calls this on its bridge thread; a toast needs the UI thread.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toaster.showShortToast("Word not found");
+                    }
+                });
             }
         }
     }

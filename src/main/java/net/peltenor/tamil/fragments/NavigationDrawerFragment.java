@@ -99,14 +99,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
-        // After recreation the earlier selection is restored, and the flag stops setUp from
-        // opening the drawer again.
+        // After recreation the flag stops setUp from opening the drawer again. selectItem does not
+        // store its id, so the saved position stays 0, which opens no screen again.
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
             fromSavedInstanceState = true;
         }
 
-        // Select either the default item (0) or the last selected item.
+        // Reports the default item (0), which matches no drawer item.
         selectItem(selectedPosition);
     }
 

@@ -91,7 +91,11 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent(
 			Intent.ACTION_VIEW,
 			Uri.parse("market://details?id=net.peltenor.tamil"));
-		getActivity().startActivity(intent);
+		try {
+			getActivity().startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(getActivity(), "There is no app store installed.", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private void shareApp() {

@@ -115,7 +115,7 @@ public class PhraseBookmarkFragment extends Fragment {
                 view = convertView;
                 holder = (ViewHolder) view.getTag();
             }
-            Phrase info = phrases.get(position);
+            final Phrase info = phrases.get(position);
 
             holder.title.setText(info.tamil + " " + info.english);
 
@@ -144,10 +144,12 @@ public class PhraseBookmarkFragment extends Fragment {
 
                     Handler handler = new Handler();
                     // The removal is deferred by 500 ms after the call on swipeList, and uses the
-                    // position captured when this row was bound.
+                    // row's phrase, found again then, as an earlier removal may have moved it.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            swipeList.dismiss(position);
+                            int current = phrases.indexOf(info);
+                            if (current >= 0)
+                                swipeList.dismiss(current);
                         }
                     }, 500);
                 }

@@ -188,8 +188,8 @@ public class PhraseOfTheDayFragment extends Fragment implements
         currentPhrase = phraseRepository.getPhraseOfDay();
         categoryIndex = phraseStore.getPotdCategoryPos();
 
-        // Category 0 shows the English text, 1 the Tamil text, and any other value the
-        // transliteration.
+        // Category 0 shows Phrase.english, which holds the Tamil text, 1 Phrase.tamil, which holds
+        // the English text, and any other value the transliteration.
         switch (categoryIndex) {
         case 0:
             phraseText = currentPhrase.english;
@@ -228,8 +228,8 @@ public class PhraseOfTheDayFragment extends Fragment implements
 
     // speak the phrase
     private void speakPhrase() {
-        // Defaults to Tamil text with "en"; categories 0 and 2 switch to the English text with
-        // "tm", the same mapping as the card fragment.
+        // Defaults to Phrase.tamil (the English text) with "en"; categories 0 and 2 switch to
+        // Phrase.english (the Tamil text) with "tm", the same mapping as the card fragment.
         String speakText = currentPhrase.tamil;
         String language = "en";
 

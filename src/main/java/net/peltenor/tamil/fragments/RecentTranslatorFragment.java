@@ -49,7 +49,7 @@ public class RecentTranslatorFragment extends Fragment {
     
 	/**
 	 * recent set to true asks the store for getTranslations(false), and false asks for
-	 * getTranslations(true). A failed read is logged and leaves the list as it is.
+	 * getTranslations(true). A failed read is logged and shows an empty list.
 	 */
 	private void loadTranslations(boolean recent) {
 		translations = null;
@@ -64,9 +64,10 @@ public class RecentTranslatorFragment extends Fragment {
 		}
 	
 		// populate list
-		if(translations != null) {
-			showList(translations);
+		if(translations == null) {
+			translations = new ArrayList<TranslationEntry>();
 		}
+		showList(translations);
 		
 	}
 	

@@ -285,10 +285,12 @@ public class WordOfTheDayFragment extends Fragment implements
 
 	private void resetWotd(){
 		// Passing true forces a new word regardless of the due time. The button icon and the WORD
-		// page are then rebuilt from the new word.
+		// page are then rebuilt from the new word, and the ONLINE and TRANSLATE tabs load again.
 		wotdPrefs.refreshIfDue(true);		
 		refreshWord();
 		loadWotdHtml();
+		onlineLoaded = false;
+		translateLoaded = false;
 		messenger.showShortToast("Word of the Day reset successfully!");
 	}
 
@@ -706,7 +708,13 @@ public class WordOfTheDayFragment extends Fragment implements
 				showWordEntry(theHtml, theEntry);
 
 			} else {
-				messenger.showShortToastAtTop("Word not found");
+				// The page calls this on its bridge thread; a toast needs the UI thread.
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						messenger.showShortToastAtTop("Word not found");
+					}
+				});
 			}
 		}
 	}

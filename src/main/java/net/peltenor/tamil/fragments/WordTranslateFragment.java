@@ -128,18 +128,24 @@ public class WordTranslateFragment extends Fragment {
 
             // This reuses the language code of the word now shown, so a linked word is looked up
             // in the same language. An entry with an empty english field counts as not found.
-            WordEntry foundEntry = WordTranslateFragment.this.dictionaryService.lookupWord(word, currentWord.audio, bookmarkStore);
-            if (foundEntry != null && foundEntry.english.length() > 0) {
-                String html = WordTranslateFragment.this.dictionaryService.buildHtml(foundEntry);
-                bookmarkStore.addHistory(foundEntry.tamil, foundEntry.audio, false);
-                WordTranslateFragment.this.showWord(html, foundEntry, dictionaryService);
-                // The flags are cleared again here so the online and translate tabs reload for the
-                // new word rather than showing the previous one.
-                WordTranslateFragment.this.onlineLoaded = false;
-                WordTranslateFragment.this.translateLoaded = false;
-            } else {
-                WordTranslateFragment.this.messenger.showShortToastAtTop("Word not found");
-            }
+            final WordEntry foundEntry = WordTranslateFragment.this.dictionaryService.lookupWord(word, currentWord.audio, bookmarkStore);
+            // The page calls this on its bridge thread, so the views change on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (foundEntry != null && foundEntry.english.length() > 0) {
+                        String html = WordTranslateFragment.this.dictionaryService.buildHtml(foundEntry);
+                        bookmarkStore.addHistory(foundEntry.tamil, foundEntry.audio, false);
+                        WordTranslateFragment.this.showWord(html, foundEntry, dictionaryService);
+                        // The flags are cleared again here so the online and translate tabs reload
+                        // for the new word rather than showing the previous one.
+                        WordTranslateFragment.this.onlineLoaded = false;
+                        WordTranslateFragment.this.translateLoaded = false;
+                    } else {
+                        WordTranslateFragment.this.messenger.showShortToastAtTop("Word not found");
+                    }
+                }
+            });
         }
     }
 
