@@ -111,7 +111,6 @@ public class WordOfTheDayManager extends WordDictionaryStore {
         Date date = new Date(this.prefs4.getLong("wotdStartDate2", 0));
         Date dat = new Date();
         long difference = dat.getTime() - date.getTime();
-        long days = difference / 86400000;
         // hours elapsed in all, whole days included
         int hours = (int) (difference / 3600000);
         
