@@ -27,7 +27,7 @@ public class DatabaseHelper {
 
     public DatabaseHelper(Context ctx) {
         this.context = ctx;
-        prefs = context.getSharedPreferences("DBPreferences", 0);
+        prefs = context.getSharedPreferences("DBPreferences", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         if(!copied) {

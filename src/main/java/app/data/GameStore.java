@@ -16,7 +16,7 @@ public class GameStore extends WordDictionaryStore {
 
     public GameStore(Context ctx) {
         super(ctx);
-        gameModelPrefs = context.getSharedPreferences("gamemodel", 0);
+        gameModelPrefs = context.getSharedPreferences("gamemodel", Context.MODE_PRIVATE);
         gameModelEditor = gameModelPrefs.edit();
     }
 

@@ -19,7 +19,7 @@ public class PhraseBookStore extends DatabaseHelper  {
 
     public PhraseBookStore (Context ctx) {
         super(ctx);
-        this.prefs2 = ctx.getSharedPreferences("phrasemodel", 0);
+        this.prefs2 = ctx.getSharedPreferences("phrasemodel", Context.MODE_PRIVATE);
         this.prefsEditor2 = prefs2.edit();
     }
 

@@ -22,7 +22,7 @@ public class TranslatorStore extends DatabaseHelper {
 
     public TranslatorStore (Context ctx) {
         super(ctx);
-        this.prefs3 = ctx.getSharedPreferences("translatormodel", 0);
+        this.prefs3 = ctx.getSharedPreferences("translatormodel", Context.MODE_PRIVATE);
         this.prefsEditor3 = this.prefs3.edit();
     }
 

@@ -3,6 +3,7 @@ package app.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import app.data.model.Phrase;
 import app.data.model.Question;
@@ -26,7 +27,7 @@ public class WordOfTheDayManager extends WordDictionaryStore {
     public WordOfTheDayManager (Context ctx){
         super(ctx);
         this.context2 = ctx;
-        this.prefs4 = ctx.getSharedPreferences("wotdmodel", 0);
+        this.prefs4 = ctx.getSharedPreferences("wotdmodel", Context.MODE_PRIVATE);
         this.prefsEditor4 = this.prefs4.edit();
         this.notifier = new NotificationManagerBroadcastReceiver(ctx);
     }
@@ -112,7 +113,7 @@ public class WordOfTheDayManager extends WordDictionaryStore {
         Date dat = new Date();
         long difference = dat.getTime() - date.getTime();
         // hours elapsed in all, whole days included
-        int hours = (int) (difference / 3600000);
+        int hours = (int) (difference / DateUtils.HOUR_IN_MILLIS);
         
         boolean refreshWord = false;
 

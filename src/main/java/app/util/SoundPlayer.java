@@ -47,7 +47,7 @@ public class SoundPlayer {
         new ProgressDialog2(context);
 
         // Engine setup is asynchronous, so englishReady stays false until onInit succeeds and the
-        // language is available. speak2 checks this flag before speaking.
+        // language is available. speak checks this flag before speaking.
         englishTts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 
             @Override
@@ -115,8 +115,8 @@ public class SoundPlayer {
             tts = tamilTts;
 
         }
-        // Queue mode 0 is QUEUE_FLUSH, so new text interrupts whatever is already being spoken.
-        tts.speak(text, 0, null);
+        // New text interrupts whatever is already being spoken.
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     public int getSetting(String class1) {
@@ -263,7 +263,7 @@ public class SoundPlayer {
         return sb.toString();
     }
 
-    public void speak2(String text, String lang) {
+    public void speak(String text, String lang) {
 
         BaseDrawerActivity activity = (BaseDrawerActivity) context;
         // Only the part before the first '#' is processed. A '#' left by a "[p]" block then splits

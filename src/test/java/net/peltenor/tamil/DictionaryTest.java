@@ -194,7 +194,7 @@ public class DictionaryTest extends AppTestCase {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xmeanword2:2");
         assertEquals("தண்ணீர்; நீர்", shadowOf(tamil).getLastSpokenText());
         assertEquals(LocaleSupport.tamilLocale, shadowOf(tamil).getCurrentLanguage());
-        a.soundPlayer.speak2("[p]water[/]", "en");
+        a.soundPlayer.speak("[p]water[/]", "en");
         assertEquals("", shadowOf(english).getLastSpokenText());
     }
 

@@ -48,14 +48,14 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
     private AppUtils shareHelper;
     public SoundPlayer soundManager;
     /**
-     * This field and playingBookmarked choose how newGame bookmarks. Neither is assigned in this
+     * This field and playingBookmarked choose how bookmarkWords bookmarks. Neither is assigned in this
      * class.
      */
     public boolean englishMode;
     public boolean playingBookmarked;
     /**
-     * This is never assigned here, yet newGame calls words.size(), so it must be set before
-     * newGame runs.
+     * This is never assigned here, yet bookmarkWords calls words.size(), so it must be set before
+     * bookmarkWords runs.
      */
     public ArrayList<Score> words;
 
@@ -91,7 +91,7 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
         navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout);
 
         // saveGameResult passes this index to getCategoryScore and submitGameProgress.
-        selectedIndex = 3;
+        gameMode = 3;
 
         wordDatabase = new GameStore(BoostMemoryActivity.this);
         shareHelper = new AppUtils(this);
@@ -128,13 +128,13 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
 
     /**
      * Reads the category score and the total score from GameStore and submits both for
-     * selectedIndex.
+     * gameMode.
      */
     private void saveGameResult() {
-        int lastScore = wordDatabase.getCategoryScore(selectedIndex);
+        int lastScore = wordDatabase.getCategoryScore(gameMode);
         int totalScore = wordDatabase.getTotalScore();
 
-        submitGameProgress(selectedIndex, lastScore, totalScore);
+        submitGameProgress(gameMode, lastScore, totalScore);
 
     }
 
@@ -246,7 +246,7 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
      * Each button cancels the dialog before opening its game-service view.
      */
     @Override
-    public void startGame() {
+    public void showGameServices() {
 
         soundManager.playButtonClick();
 
@@ -257,7 +257,7 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                showLeaderboards();
+                                showAchievements();
                             }
                         })
                 .setNegativeButton("Leaderboard", new DialogInterface.OnClickListener() {
@@ -279,7 +279,7 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
      * stored.
      */
     @Override
-    public void newGame() {
+    public void bookmarkWords() {
         soundManager.playButtonClick();
         if (playingBookmarked) {
             shareHelper.showAlert("Already Bookmarked", "You are playing with bookmarked words!");

@@ -4,7 +4,7 @@
  * and then loads the banner. submitGameProgress, used only when signed in, passes the per-game
  * score with one of three leaderboard ids chosen by type and the cumulative score with a fourth.
  * It then reports cumulative progress toward five achievements with fixed targets.
- * showLeaderboards and showLeaderboardPicker start sign-in when signed out; otherwise they launch
+ * showAchievements and showLeaderboardPicker start sign-in when signed out; otherwise they launch
  * game-services screens with request code 1.
  */
 package net.peltenor.tamil.activities;
@@ -37,7 +37,7 @@ public abstract class GameActivity
         extends GameServicesActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
-    public int selectedIndex;
+    public int gameMode;
     protected NavigationDrawerFragment navigationDrawer;
     protected DrawerLayout drawerLayout;
     /**
@@ -183,7 +183,7 @@ public abstract class GameActivity
     /**
      * Show the achievements, or start sign-in when not signed in
      */
-    protected void showLeaderboards() {
+    protected void showAchievements() {
 
         if (!isSignedIn()) {
 

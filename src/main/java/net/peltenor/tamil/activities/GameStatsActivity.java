@@ -2,7 +2,7 @@
  * Shows game statistics by placing a StatsFragment in fragment_container and serving its
  * callbacks. It shares a promotional text built from placeholders, and it offers a dialog that
  * opens one of the game-service views. Sign-in results are only logged. The SoundPlayer and
- * AppUtils fields are created in onCreate, so startGame and shareStats must not be called before
+ * AppUtils fields are created in onCreate, so showGameServices and shareStats must not be called before
  * it.
  */
 package net.peltenor.tamil.activities;
@@ -40,7 +40,7 @@ public class GameStatsActivity extends GameActivity implements
      * game-service view.
      */
     @Override
-    public void startGame() {
+    public void showGameServices() {
         soundManager.playButtonClick();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Select Game Service")
@@ -49,7 +49,7 @@ public class GameStatsActivity extends GameActivity implements
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                showLeaderboards();
+                                showAchievements();
                             }
                         })
                 .setNegativeButton("Leaderboard", new DialogInterface.OnClickListener() {

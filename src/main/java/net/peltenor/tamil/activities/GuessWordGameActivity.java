@@ -2,9 +2,9 @@
  * Hosts the guess-word game and is the callback target for its fragments. onCreate creates the
  * word store, share helper and sound player, then shows GamesMenuFragment. startGame brings in
  * GuessWordFragment once the bookmark gate passes, and onOptionChosen submits progress and shows
- * ResultFragment. The result screen then calls back into playAgain, shareResult, startGame
- * and newGame. The public fields wordList, englishMode and bookmarkedMode are only read here, by
- * newGame, so they must be filled before it runs. Sharing checks the storage permission and, when
+ * ResultFragment. The result screen then calls back into playAgain, shareResult, showGameServices
+ * and bookmarkWords. The public fields wordList, englishMode and bookmarkedMode are only read here, by
+ * bookmarkWords, so they must be filled before it runs. Sharing checks the storage permission and, when
  * it has to ask, resumes in onRequestPermissionsResult under request code 11.
  */
 package net.peltenor.tamil.activities;
@@ -41,23 +41,23 @@ import net.peltenor.tamil.fragments.ResultFragment;
 public class GuessWordGameActivity extends GameActivity implements BaseGameFragment.GameFragmentCallback,
         GamesMenuFragment.GamesMenuCallback, net.peltenor.tamil.fragments.ResultFragment.GameResultCallback
 {
-    public String selectedLanguage;
+    public String resultText;
     /**
      * Holds the menu fragment built in onCreate with the game_mode argument.
      */
     public GamesMenuFragment gamesMenuFragment;
     public SoundPlayer soundManager;
     /**
-     * When true, newGame shows an alert and bookmarks nothing, because the round's words are
+     * When true, bookmarkWords shows an alert and bookmarks nothing, because the round's words are
      * already bookmarked ones.
      */
     public boolean bookmarkedMode;
     /**
-     * Picks the language key newGame passes to the store: "en" when true, "tm" when false.
+     * Picks the language key bookmarkWords passes to the store: "en" when true, "tm" when false.
      */
     public boolean englishMode;
     /**
-     * Scores of the round just played; newGame reads each entry's passed flag and label, and the
+     * Scores of the round just played; bookmarkWords reads each entry's passed flag and label, and the
      * loop throws if this list is still null when it runs.
      */
     public ArrayList<Score> wordList;
@@ -100,12 +100,12 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
     }
 
     @Override
-    public void startGame()
+    public void showGameServices()
     {
         soundManager.playButtonClick();
 
         // Lets the player pick a game service. Each button cancels the dialog first, then hands
-        // off to an inherited method: "Achievement" to showLeaderboards and "Leaderboard" to
+        // off to an inherited method: "Achievement" to showAchievements and "Leaderboard" to
         // showLeaderboardPicker.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Select Game Service");
@@ -116,7 +116,7 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
             public void onClick(final DialogInterface dialog, final int id)
             {
                 dialog.cancel();
-                GuessWordGameActivity.this.showLeaderboards();
+                GuessWordGameActivity.this.showAchievements();
             }
         });
         builder.setNegativeButton("Leaderboard", new DialogInterface.OnClickListener()
@@ -147,7 +147,7 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
 
         // This value is written into the menu fragment's game_mode argument below, and
         // saveGameResult later uses it to key the score lookups, so both stay in step.
-        selectedIndex = 2;
+        gameMode = 2;
         // The store, helper and sound player are created before any fragment is shown, because
         // every callback the fragments fire later uses them.
         wordStore = new GameStore(this);
@@ -156,7 +156,7 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
 
         gamesMenuFragment = new GamesMenuFragment();
         Bundle arguments = new Bundle();
-        arguments.putInt("game_mode", selectedIndex);
+        arguments.putInt("game_mode", gameMode);
         gamesMenuFragment.setArguments(arguments);
 
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
@@ -174,7 +174,7 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
      * the outcome in a short toast.
      */
     @Override
-    public void newGame()
+    public void bookmarkWords()
     {
         soundManager.playButtonClick();
 
@@ -381,14 +381,14 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
     }
 
     /**
-     * Reads the category score for selectedIndex and the total score from the store, and passes
+     * Reads the category score for gameMode and the total score from the store, and passes
      * both to the inherited submitGameProgress.
      */
     private void saveGameResult()
     {
-        int categoryScore = wordStore.getCategoryScore(selectedIndex);
+        int categoryScore = wordStore.getCategoryScore(gameMode);
         int totalScore = wordStore.getTotalScore();
-        submitGameProgress(selectedIndex, categoryScore, totalScore);
+        submitGameProgress(gameMode, categoryScore, totalScore);
 
     }
 

@@ -3,10 +3,10 @@
  * onCreate builds the word store, share helper and sound player, shows GamesMenuFragment, then
  * sets the ad margin. startGame checks the bookmark gate before showing
  * MultipleChoiceGameFragment. onOptionChosen submits scores and shows ResultFragment, whose
- * buttons lead back to playAgain, shareResult, startGame and newGame. newGame reads the
- * public fields wordList, englishMode and bookmarkedMode, which this class never assigns. Image
- * sharing needs storage permission; when it must be requested, the flow continues in
- * onRequestPermissionsResult under code 11.
+ * buttons lead back to playAgain, shareResult, showGameServices and bookmarkWords.
+ * bookmarkWords reads the public fields wordList, englishMode and bookmarkedMode, which this
+ * class never assigns. Image sharing needs storage permission; when it must be requested, the
+ * flow continues in onRequestPermissionsResult under code 11.
  */
 package net.peltenor.tamil.activities;
 
@@ -47,16 +47,16 @@ public class MultipleChoiceGameActivity extends GameActivity implements
         net.peltenor.tamil.fragments.ResultFragment.GameResultCallback
 {
     /**
-     * When true, newGame stops with an alert instead of bookmarking, because the round already
+     * When true, bookmarkWords stops with an alert instead of bookmarking, because the round already
      * uses bookmarked words.
      */
     public boolean bookmarkedMode;
     /**
-     * Selects the store's language key in newGame: "en" when true, otherwise "tm".
+     * Selects the store's language key in bookmarkWords: "en" when true, otherwise "tm".
      */
     public boolean englishMode;
     /**
-     * Results of the last round; newGame walks it by index and needs it non-null.
+     * Results of the last round; bookmarkWords walks it by index and needs it non-null.
      */
     public ArrayList<Score> wordList;
     public SoundPlayer soundManager;
@@ -68,7 +68,7 @@ public class MultipleChoiceGameActivity extends GameActivity implements
      * whatever is held here.
      */
     private WebView resultView;
-    public String selectedLanguage;
+    public String resultText;
     /**
      * The menu fragment created in onCreate, carrying game_mode in its arguments.
      */
@@ -104,12 +104,12 @@ public class MultipleChoiceGameActivity extends GameActivity implements
     }
 
     @Override
-    public void startGame()
+    public void showGameServices()
     {
         soundManager.playButtonClick();
 
         // Each button cancels the dialog before calling the inherited handler: "Achievement" calls
-        // showLeaderboards and "Leaderboard" calls showLeaderboardPicker.
+        // showAchievements and "Leaderboard" calls showLeaderboardPicker.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Select Game Service");
         builder.setCancelable(true);
@@ -119,7 +119,7 @@ public class MultipleChoiceGameActivity extends GameActivity implements
             public void onClick(final DialogInterface dialog, final int id)
             {
                 dialog.cancel();
-                MultipleChoiceGameActivity.this.showLeaderboards();
+                MultipleChoiceGameActivity.this.showAchievements();
             }
         });
         builder.setNegativeButton("Leaderboard", new DialogInterface.OnClickListener()
@@ -150,7 +150,7 @@ public class MultipleChoiceGameActivity extends GameActivity implements
 
         // Written before the arguments are filled so that game_mode carries it; saveGameResult
         // later uses the same value for the category score.
-        selectedIndex = 1;
+        gameMode = 1;
         gamesMenuFragment = new GamesMenuFragment();
         Bundle arguments = new Bundle();
         // Created before the menu fragment appears, since every later callback relies on the
@@ -158,7 +158,7 @@ public class MultipleChoiceGameActivity extends GameActivity implements
         wordStore = new GameStore(this);
         shareHelper = new AppUtils(this);
         soundManager = new SoundPlayer(this);
-        arguments.putInt("game_mode", selectedIndex);
+        arguments.putInt("game_mode", gameMode);
         gamesMenuFragment.setArguments(arguments);
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         fragmentManager.replace(R.id.fragment_container, gamesMenuFragment,
@@ -178,7 +178,7 @@ public class MultipleChoiceGameActivity extends GameActivity implements
      * player the result in a toast.
      */
     @Override
-    public void newGame()
+    public void bookmarkWords()
     {
         soundManager.playButtonClick();
 
@@ -379,14 +379,14 @@ public class MultipleChoiceGameActivity extends GameActivity implements
     }
 
     /**
-     * Pulls the category score for selectedIndex and the overall total from the store, then hands
+     * Pulls the category score for gameMode and the overall total from the store, then hands
      * both to the inherited submitGameProgress.
      */
     private void saveGameResult()
     {
-        int categoryScore = wordStore.getCategoryScore(selectedIndex);
+        int categoryScore = wordStore.getCategoryScore(gameMode);
         int totalScore = wordStore.getTotalScore();
-        submitGameProgress(selectedIndex, categoryScore, totalScore);
+        submitGameProgress(gameMode, categoryScore, totalScore);
     }
 
     private void shareResultAsImage()

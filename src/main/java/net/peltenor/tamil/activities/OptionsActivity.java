@@ -38,7 +38,7 @@ public class OptionsActivity extends BaseDrawerActivity implements OptionsFragme
     private AppUtils shareHelper;
 
     /**
-     * Only asks; the bookmarks are removed in clearBookmarks2, which is reached from YES, while
+     * Only asks; the bookmarks are removed in deleteAllBookmarks, which is reached from YES, while
      * Cancel just closes the dialog.
      */
     @Override
@@ -55,7 +55,7 @@ public class OptionsActivity extends BaseDrawerActivity implements OptionsFragme
             public void onClick(final DialogInterface dialog, final int id)
             {
                 dialog.cancel();
-                OptionsActivity.this.clearBookmarks2();
+                OptionsActivity.this.deleteAllBookmarks();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
@@ -185,7 +185,7 @@ public class OptionsActivity extends BaseDrawerActivity implements OptionsFragme
         return super.onOptionsItemSelected(item);
     }
 
-    private void clearBookmarks2()
+    private void deleteAllBookmarks()
     {
         // Runs only after the confirmation dialog's YES, then confirms with a toast.
         historyStore.clearBookmarks();

@@ -130,12 +130,12 @@ public class PhraseListAdapter extends ArrayAdapter<TileItem> {
 			
 			@Override
 			public void onClick(View view) {
-				speaker.speak2(phrase.english, "tm");
+				speaker.speak(phrase.english, "tm");
 			}
 		});
 		
 		// Row height comes from the tile so the layout follows the tile's current height.
-		holder.getView2().setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, tile.getCurrentValue()));
+		holder.getView().setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, tile.getCurrentValue()));
 
 		holder.originalText.setText(phrase.tamil);
 		holder.translationText.setText(phrase.english);

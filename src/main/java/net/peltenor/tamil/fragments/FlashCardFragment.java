@@ -201,19 +201,19 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
             public boolean shouldOverrideUrlLoading(WebView wview, String url) {
                 if (url.equals("xsoundword:1")) {
                     Logger.log("Word Pronunciation");
-                    speaker.speak2(currentWord.tamil, currentWord.audio);
+                    speaker.speak(currentWord.tamil, currentWord.audio);
                 }
                 if (url.equals("xsoundword2:2")) {
                     Logger.log("Word Pronunciation other language");
-                    speaker.speak2(currentWord.tamil, currentWord.audio);
+                    speaker.speak(currentWord.tamil, currentWord.audio);
                 }
                 if (url.equals("xmeanword2:2")) {
                     Logger.log("Mean Pronunciation");
-                    speaker.speak2(currentWord.english, "tm");
+                    speaker.speak(currentWord.english, "tm");
                 }
                 if (url.equals("xmeanword:2")) {
                     Logger.log("Mean Pronunciation english language");
-                    speaker.speak2(currentWord.english, "en");
+                    speaker.speak(currentWord.english, "en");
                 }
                 return true;
             }
@@ -896,7 +896,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
     @Override
     public void onPositionChanged(WordEntry word,Phrase phrase,int pos) {
         // Card callback that speaks the word using its own audio code; the position is not used.
-        speaker.speak2(word.tamil, word.audio);
+        speaker.speak(word.tamil, word.audio);
     }
 
     /**

@@ -114,7 +114,7 @@ public class GuessWordFragment extends BaseGameFragment {
                         "unsolved"), wrongCount);
 
         activity.wordList = wordList;
-        activity.selectedLanguage = buildResultHtml();
+        activity.resultText = buildResultHtml();
         callback.onOptionChosen(2);
 
         // A tie counts as a win; for example 5 right and 5 wrong plays the won sound.

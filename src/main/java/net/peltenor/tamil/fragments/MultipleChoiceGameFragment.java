@@ -117,7 +117,7 @@ public class MultipleChoiceGameFragment extends BaseGameFragment {
 		database.addScore(database.buildGameKey(1, "solved"), correctCount);
 		database.addScore(database.buildGameKey(1, "unsolved"), wrongCount);
 		activity.wordList = wordList;
-		activity.selectedLanguage = buildResultHtml();
+		activity.resultText = buildResultHtml();
 		callback.onOptionChosen(1);
 
 		// A tie counts as a win.

@@ -57,7 +57,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public NavigationDrawerFragment() {
     }
 
-	private ActionBar getActionBar2() {
+	private ActionBar getActionBar() {
 		return getActivity().getActionBar();
 	}
     
@@ -181,7 +181,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // Set a custom shadow on the drawer's start edge.
         this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
-        ActionBar actionBar = getActionBar2();
+        ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 

@@ -403,9 +403,9 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
         // Maps the card's showing index to speech: 0 and 2 speak the English text with "tm",
         // anything else speaks the Tamil text with "en".
         if (enumValue != 0 && enumValue != 2) {
-            speechPlayer.speak2(phrase.tamil, "en");
+            speechPlayer.speak(phrase.tamil, "en");
         } else {
-            speechPlayer.speak2(phrase.english, "tm");
+            speechPlayer.speak(phrase.english, "tm");
         }
 
     }

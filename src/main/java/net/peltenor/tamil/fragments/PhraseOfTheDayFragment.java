@@ -241,7 +241,7 @@ public class PhraseOfTheDayFragment extends Fragment implements
             break;
         }
 
-        speechPlayer.speak2(speakText, language);
+        speechPlayer.speak(speakText, language);
     }
 
     public void refreshView() {

@@ -126,7 +126,7 @@ public class QuoteOfTheDayFragment extends Fragment implements View.OnClickListe
     }
 
     private void speakQuote() {
-        speechHelper.speak2(quote.title, "en");
+        speechHelper.speak(quote.title, "en");
     }
 
     @Override

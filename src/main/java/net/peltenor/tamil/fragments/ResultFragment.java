@@ -23,16 +23,16 @@ import net.peltenor.tamil.activities.MultipleChoiceGameActivity;
 
 /**
  * Shows the result page of a finished round; the host activity must implement GameResultCallback
- * and expose selectedIndex and the result markup.
+ * and expose gameMode and the result markup.
  */
 public class ResultFragment extends Fragment {
     // Container Activity must implement this interface
     public interface GameResultCallback {
         public void playAgain();
 
-        public void newGame();
+        public void bookmarkWords();
 
-        public void startGame();
+        public void showGameServices();
 
         public void shareResult(WebView webView);
     }
@@ -59,7 +59,7 @@ public class ResultFragment extends Fragment {
         newBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.newGame();
+                callback.bookmarkWords();
             }
         });
 
@@ -67,7 +67,7 @@ public class ResultFragment extends Fragment {
         startBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.startGame();
+                callback.showGameServices();
             }
         });
     }
@@ -87,15 +87,15 @@ public class ResultFragment extends Fragment {
         // This cast fails if the host activity is not a GameActivity, and each case below also
         // needs the concrete subclass matching its mode.
         GameActivity activity = (GameActivity) getActivity();
-        int gameMode = activity.selectedIndex;
+        int gameMode = activity.gameMode;
         // Modes are 1 multiple choice, 2 guess word and 3 boost memory; any other value shows the
         // template alone with no results.
         switch (gameMode) {
             case 1:
-                pageHtml.append(((MultipleChoiceGameActivity) activity).selectedLanguage);
+                pageHtml.append(((MultipleChoiceGameActivity) activity).resultText);
                 break;
             case 2:
-                pageHtml.append(((GuessWordGameActivity) activity).selectedLanguage);
+                pageHtml.append(((GuessWordGameActivity) activity).resultText);
                 break;
             case 3:
                 pageHtml.append(((BoostMemoryActivity) activity).resultText);

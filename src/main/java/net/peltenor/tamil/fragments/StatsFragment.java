@@ -1,6 +1,7 @@
 package net.peltenor.tamil.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,7 +34,7 @@ public class StatsFragment extends Fragment  {
     private WebView webView;
 
     public interface GameStatsCallback {
-        public void startGame();
+        public void showGameServices();
         public void shareStats();
     }
     
@@ -50,7 +51,7 @@ public class StatsFragment extends Fragment  {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.startGame();
+                callback.showGameServices();
             }
         });
     }
@@ -201,7 +202,7 @@ public class StatsFragment extends Fragment  {
          */
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // Fully transparent, so the fragment background shows behind the table.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         loadStats();
         bindButtons(view);

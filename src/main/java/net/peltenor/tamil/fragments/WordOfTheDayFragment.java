@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -172,7 +173,7 @@ public class WordOfTheDayFragment extends Fragment implements
 		// Each WebView is forced onto a software layer. The transparent background lets the
 		// fragment layout show through behind the dictionary page.
 		dictionaryView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		dictionaryView.setBackgroundColor(0x00000000);
+		dictionaryView.setBackgroundColor(Color.TRANSPARENT);
 		dictionaryView.setVerticalScrollBarEnabled(true);
 		WebSettings webSettings = dictionaryView.getSettings();
 		webSettings.setAppCacheEnabled(true);
@@ -197,23 +198,23 @@ public class WordOfTheDayFragment extends Fragment implements
 					Logger.log("Word Pronunciation");
 					// currentWord is set by showWordEntry, so these links only work after the
 					// DICTIONARY tab has rendered a page.
-					speaker.speak2(currentWord.tamil, currentWord.audio);
+					speaker.speak(currentWord.tamil, currentWord.audio);
 				}
 
 				if (url.equals("xsoundword2:2")) {
 					Logger.log("Word Pronunciation other language");
-					speaker.speak2(currentWord.tamil,
+					speaker.speak(currentWord.tamil,
 							currentWord.audio);
 				}
 
 				if (url.equals("xmeanword2:2")) {
 					Logger.log("Mean Pronunciation");
-					speaker.speak2(currentWord.english, "tm");
+					speaker.speak(currentWord.english, "tm");
 				}
 
 				if (url.equals("xmeanword:2")) {
 					Logger.log("Mean Pronunciation english language");
-					speaker.speak2(currentWord.english, "en");
+					speaker.speak(currentWord.english, "en");
 				}
 				return true;
 			}
@@ -521,7 +522,7 @@ public class WordOfTheDayFragment extends Fragment implements
 
 	private void speakWord() {
 		String theLanguage = languageIndex==0?"tm":"en";
-		speaker.speak2(wordText, theLanguage);
+		speaker.speak(wordText, theLanguage);
 	}
 
 	private void toggleBookmark() {

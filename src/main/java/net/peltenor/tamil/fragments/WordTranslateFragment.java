@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class WordTranslateFragment extends Fragment {
 
         @JavascriptInterface
         public void showToast(String toast) {
-            Toast.makeText(this.context, toast, 0).show();
+            Toast.makeText(this.context, toast, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -168,10 +169,10 @@ public class WordTranslateFragment extends Fragment {
         popup.setTitle("Loading..");
         popup.setContentView(R.layout.webview_layout);
         final WebView webView = (WebView) popup.findViewById(R.id.popupWebView);
-        // Layer type 1 is software rendering. It is set together with the transparent background
+        // Software rendering is set together with the transparent background
         // on every web view in this class.
-        webView.setLayerType(1, null);
-        webView.setBackgroundColor(0);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         final WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -268,9 +269,9 @@ public class WordTranslateFragment extends Fragment {
         // and false shows the icon for a word already bookmarked. The menu must already contain at
         // least one item.
         if (toBookmark) {
-            optionsMenu.getItem(0).setIcon(getResources().getDrawable(2131230941));
+            optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_bookmark));
         } else {
-            optionsMenu.getItem(0).setIcon(getResources().getDrawable(2131230943));
+            optionsMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_bookmarked));
         }
     }
 
@@ -291,8 +292,8 @@ public class WordTranslateFragment extends Fragment {
 
 
         this.dictionaryWebView = (WebView) this.rootView.findViewById(R.id.webViewH);
-        this.dictionaryWebView.setLayerType(1, null);
-        this.dictionaryWebView.setBackgroundColor(0);
+        this.dictionaryWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        this.dictionaryWebView.setBackgroundColor(Color.TRANSPARENT);
         this.dictionaryWebView.setVerticalScrollBarEnabled(true);
         WebSettings dictionarySettings = this.dictionaryWebView.getSettings();
         dictionarySettings.setAppCacheEnabled(true);
@@ -314,19 +315,19 @@ public class WordTranslateFragment extends Fragment {
                 // later branch, so it still speaks only once.
                 if (url.equals("xsoundword:1")) {
                     Logger.log("Word Pronunciation");
-                    searchActivity.soundPlayer.speak2(currentWord.tamil, currentWord.audio);
+                    searchActivity.soundPlayer.speak(currentWord.tamil, currentWord.audio);
                 }
                 if (url.equals("xsoundword2:2")) {
                     Logger.log("Word Pronunciation other language");
-                    searchActivity.soundPlayer.speak2(currentWord.tamil, currentWord.audio);
+                    searchActivity.soundPlayer.speak(currentWord.tamil, currentWord.audio);
                 } else if (url.equals("xmeanword2:2")) {
                     Logger.log("Mean Pronunciation");
                     // This branch reads the english field aloud with the "tm" code, while the next
                     // branch uses "en".
-                    searchActivity.soundPlayer.speak2(currentWord.english, "tm");
+                    searchActivity.soundPlayer.speak(currentWord.english, "tm");
                 } else if (url.equals("xmeanword:2")) {
                     Logger.log("Mean Pronunciation english language");
-                    searchActivity.soundPlayer.speak2(currentWord.english, "en");
+                    searchActivity.soundPlayer.speak(currentWord.english, "en");
                 } else if (url.equals("xenglishdic:1") || url.equals("xotherdic:1")) {
                     Logger.log("Wiktionary");
                     openWiktionary(currentWord);
@@ -338,7 +339,7 @@ public class WordTranslateFragment extends Fragment {
         this.dictionaryWebView.setWebViewClient(dictionaryClient);
 
         this.onlineWebView = (WebView) this.rootView.findViewById(R.id.webViewOnline);
-        this.onlineWebView.setLayerType(1, null);
+        this.onlineWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         WebSettings onlineSettings = this.onlineWebView.getSettings();
         onlineSettings.setAppCacheEnabled(true);
         this.onlineWebView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -359,7 +360,7 @@ public class WordTranslateFragment extends Fragment {
         this.onlineWebView.setWebViewClient(onlineClient);
 
         this.translateWebView = (WebView) this.rootView.findViewById(R.id.webViewTranslate);
-        this.translateWebView.setLayerType(1, null);
+        this.translateWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         WebSettings translateSettings = this.translateWebView.getSettings();
         translateSettings.setAppCacheEnabled(true);
 

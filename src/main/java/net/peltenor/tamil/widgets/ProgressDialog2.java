@@ -2,6 +2,7 @@ package net.peltenor.tamil.widgets;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -26,6 +27,6 @@ public class ProgressDialog2 extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.progress_dialog);
 		// Transparent window background, so only the layout's own content shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }

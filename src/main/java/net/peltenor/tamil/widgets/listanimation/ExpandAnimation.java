@@ -24,7 +24,7 @@ public class ExpandAnimation extends Animation {
         this.endWidth 		= endWidth;
         this.startHeight 	= startHeight;
         this.startWidth 	= startWidth;
-        this.view			= item.getHolder().getView2();
+        this.view			= item.getHolder().getView();
         this.adapter		= adapter;
         this.item			= item;
         setDuration(duration);

@@ -87,7 +87,7 @@ public class ItemHighlighter {
 		});
 		
 		// Uses the view saved on the item's holder, so highlight must have set it first.
-		item.getHolder().getView2().startAnimation(animation);
+		item.getHolder().getView().startAnimation(animation);
 	}
 	 
 	public ArrayAdapter<?> getAdapter() {

@@ -9,7 +9,7 @@ public class ItemHolder {
 	
 	private View view;
 	
-	public View getView2() {
+	public View getView() {
 		return view;
 	}
 
