@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 4, jobs 4 and 5: phrase of the day with its bookmarks, and quote of the day. */
+/** Phrase of the day with its bookmarks, and quote of the day. */
 @RunWith(RobolectricTestRunner.class)
 public class PhraseQuoteOfTheDayTest extends AppTestCase {
     private static final String QUOTE =

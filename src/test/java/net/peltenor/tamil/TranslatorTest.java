@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the translator screen and its saved translations. */
+/** The translator screen and its saved translations. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorTest extends AppTestCase {
     private TranslatorStore store;

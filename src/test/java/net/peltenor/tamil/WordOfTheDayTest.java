@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 4, jobs 1–3: the word of the day, its settings dialog and the daily notification. */
+/** The word of the day, its settings dialog and the daily notification. */
 @RunWith(RobolectricTestRunner.class)
 public class WordOfTheDayTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
