@@ -108,17 +108,17 @@ public class DatabaseHelper {
         Logger.log("Database " + name + " starting copied...");
         // Taken from getDatabasePath, as in openDatabase, so the copy lands where it is opened.
         String dbPath = context.getDatabasePath(name).getPath();
-        InputStream dbFile = context.getAssets().open(name);
+        InputStream assetIn = context.getAssets().open(name);
         Logger.log("DATABASE PATH:  " + dbPath);
 
         File dbDirectory = new File(dbPath.substring(0, dbPath.lastIndexOf("/")));
         if (!dbDirectory.exists()) {
            dbDirectory.mkdir();
         }
-        try (dbFile; OutputStream dbOutS = new FileOutputStream(dbPath)) {
+        try (assetIn; OutputStream dbOutS = new FileOutputStream(dbPath)) {
             byte[] buffer = new byte[1024];
             int length;
-            while ((length = dbFile.read(buffer)) > 0) {
+            while ((length = assetIn.read(buffer)) > 0) {
                 dbOutS.write(buffer, 0, length);
             }
             dbOutS.flush();

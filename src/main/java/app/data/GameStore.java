@@ -25,10 +25,10 @@ public class GameStore extends WordDictionaryStore {
      * solved give 10 + 10 + 21 = 41. This must match getCategoryScore.
      */
     public int getTotalScore() {
-        int sHard = getStoredInt(buildGameKey(1, "solved")) * 5;
-        int sMedium = getStoredInt(buildGameKey(2, "solved")) * 10;
-        int sEasy = getStoredInt(buildGameKey(3, "solved")) * 7;
-        return sHard + sMedium + sEasy;
+        int multipleChoiceScore = getStoredInt(buildGameKey(1, "solved")) * 5;
+        int guessWordScore = getStoredInt(buildGameKey(2, "solved")) * 10;
+        int boostMemoryScore = getStoredInt(buildGameKey(3, "solved")) * 7;
+        return multipleChoiceScore + guessWordScore + boostMemoryScore;
     }
 
     public void setCategoryPosition(int category, int position) {
@@ -49,11 +49,11 @@ public class GameStore extends WordDictionaryStore {
     }
 
     /**
-     * Category 0, 1 or 2 selects a column; any other value uses "advance". Returns up to score
+     * Category 0, 1 or 2 selects a column; any other value uses "advance". Returns up to limit
      * random words joined by commas, quoted when valuesOnly is false, and an empty string when
      * there are none.
      */
-    public String getWotdCollectionWords(int category, int score, boolean valuesOnly) {
+    public String getWotdCollectionWords(int category, int limit, boolean valuesOnly) {
         String type = "advance";
         switch(category) {
             case 0:
@@ -67,25 +67,23 @@ public class GameStore extends WordDictionaryStore {
                 break;
         }
         String query = "SELECT lower(word) FROM wotdcollection WHERE id in (" +
-                "SELECT id from wotdcollection WHERE " + type + "=1 ORDER BY RANDOM() LIMIT " + score + ")";
+                "SELECT id from wotdcollection WHERE " + type + "=1 ORDER BY RANDOM() LIMIT " + limit + ")";
         Logger.log("WotdCollection Query: " + query);
         openDatabase("bp.db", true, "YOUR_DB_PASSWORD");
 
         Cursor cur = database.rawQuery(query, null);
         StringBuffer values = new StringBuffer();
         if(cur.moveToFirst()) {
-            // Despite its name, this flag is true after the first value and adds commas between
-            // values only.
-            boolean first = false;
+            boolean needsComma = false;
             do {
                 String value = cur.getString(0);
-                if(first)
+                if(needsComma)
                     values.append(",");
                 if(valuesOnly)
                     values.append(value);
                 else
                     values.append("'" + value + "'");
-                first = true;
+                needsComma = true;
             } while(cur.moveToNext());
         }
         cur.close();
@@ -195,9 +193,9 @@ public class GameStore extends WordDictionaryStore {
      * Adds to the stored int under the raw key. It is not wrapped by buildGameKey, so callers pass
      * the full key.
      */
-    public void addScore(String type, int value) {
-        int current = getStoredInt(type) + value;
-        gameModelEditor.putInt(type, current);
+    public void addScore(String key, int value) {
+        int current = getStoredInt(key) + value;
+        gameModelEditor.putInt(key, current);
         gameModelEditor.commit();
     }
 }

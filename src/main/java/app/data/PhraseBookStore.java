@@ -14,13 +14,13 @@ import java.util.ArrayList;
  * "bp.db", and keeps the phrase-of-the-day category in the "phrasemodel" preferences.
  */
 public class PhraseBookStore extends DatabaseHelper  {
-    private SharedPreferences.Editor prefsEditor2;
-    private SharedPreferences prefs2;
+    private SharedPreferences.Editor phraseModelEditor;
+    private SharedPreferences phraseModelPrefs;
 
     public PhraseBookStore (Context ctx) {
         super(ctx);
-        this.prefs2 = ctx.getSharedPreferences("phrasemodel", Context.MODE_PRIVATE);
-        this.prefsEditor2 = prefs2.edit();
+        this.phraseModelPrefs = ctx.getSharedPreferences("phrasemodel", Context.MODE_PRIVATE);
+        this.phraseModelEditor = phraseModelPrefs.edit();
     }
 
     /**
@@ -103,7 +103,7 @@ public class PhraseBookStore extends DatabaseHelper  {
     }
 
     public int getPotdCategoryPos() {
-        return prefs2.getInt("potd_category_pos", 0);
+        return phraseModelPrefs.getInt("potd_category_pos", 0);
     }
 
     /**
@@ -188,7 +188,7 @@ public class PhraseBookStore extends DatabaseHelper  {
      * commit() writes synchronously on the calling thread.
      */
     public void setPotdCategoryPos(int potd_cat) {
-        prefsEditor2.putInt("potd_category_pos", potd_cat);
-        prefsEditor2.commit();
+        phraseModelEditor.putInt("potd_category_pos", potd_cat);
+        phraseModelEditor.commit();
     }
 }

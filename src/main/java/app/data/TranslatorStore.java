@@ -17,13 +17,13 @@ import java.util.Locale;
  * and texts in the "translatormodel" preferences.
  */
 public class TranslatorStore extends DatabaseHelper {
-    private SharedPreferences.Editor prefsEditor3;
-    private SharedPreferences prefs3;
+    private SharedPreferences.Editor translatorModelEditor;
+    private SharedPreferences translatorModelPrefs;
 
     public TranslatorStore (Context ctx) {
         super(ctx);
-        this.prefs3 = ctx.getSharedPreferences("translatormodel", Context.MODE_PRIVATE);
-        this.prefsEditor3 = this.prefs3.edit();
+        this.translatorModelPrefs = ctx.getSharedPreferences("translatormodel", Context.MODE_PRIVATE);
+        this.translatorModelEditor = this.translatorModelPrefs.edit();
     }
 
     private void execUpdate(String sql) {
@@ -65,32 +65,32 @@ public class TranslatorStore extends DatabaseHelper {
     }
 
     public String getBookmarkTab() {
-        return prefs3.getString("trans_bookmark_tab", "");
+        return translatorModelPrefs.getString("trans_bookmark_tab", "");
     }
 
     public String getSourceLangCode(){
-        return prefs3.getString("src_lang_code", "en");
+        return translatorModelPrefs.getString("src_lang_code", "en");
     }
 
     public String getSourceLangName() {
-        return prefs3.getString("src_lang_name", "English");
+        return translatorModelPrefs.getString("src_lang_name", "English");
     }
 
     public String getSourceText() {
-        return prefs3.getString("src_text", "Student life is the time for study");
+        return translatorModelPrefs.getString("src_text", "Student life is the time for study");
     }
 
     public String getTargetLangCode() {
-        return prefs3.getString("tar_lang_code", "ta");
+        return translatorModelPrefs.getString("tar_lang_code", "ta");
     }
 
     public String getTargetLangName() {
-        return prefs3.getString("tar_lang_name", "Tamil");
+        return translatorModelPrefs.getString("tar_lang_name", "Tamil");
     }
 
     public String getTargetText() {
         // The default target text goes with the English default source text above.
-        return prefs3.getString("tar_text", "மாணவர் வாழ்க்கையை ஆய்வு நேரம்");
+        return translatorModelPrefs.getString("tar_text", "மாணவர் வாழ்க்கையை ஆய்வு நேரம்");
     }
 
     /**
@@ -134,8 +134,8 @@ public class TranslatorStore extends DatabaseHelper {
     }
 
     public void setBookmarkTab(String trans_bookmark_tab) {
-        prefsEditor3.putString("trans_bookmark_tab", trans_bookmark_tab);
-        prefsEditor3.commit();
+        translatorModelEditor.putString("trans_bookmark_tab", trans_bookmark_tab);
+        translatorModelEditor.commit();
     }
 
     public void saveTranslation(TranslationEntry t, boolean is_bookmark) {
@@ -150,24 +150,24 @@ public class TranslatorStore extends DatabaseHelper {
     }
 
     public void setSourceLang(String sLang, String sCode){
-        prefsEditor3.putString("src_lang_name", sLang);
-        prefsEditor3.putString("src_lang_code", sCode);
-        prefsEditor3.commit();
+        translatorModelEditor.putString("src_lang_name", sLang);
+        translatorModelEditor.putString("src_lang_code", sCode);
+        translatorModelEditor.commit();
     }
 
     public void setSourceText(String text) {
-        prefsEditor3.putString("src_text", text);
-        prefsEditor3.commit();
+        translatorModelEditor.putString("src_text", text);
+        translatorModelEditor.commit();
     }
 
     public void setTargetLang(String tLang, String tCode) {
-        prefsEditor3.putString("tar_lang_name", tLang);
-        prefsEditor3.putString("tar_lang_code", tCode);
-        prefsEditor3.commit();
+        translatorModelEditor.putString("tar_lang_name", tLang);
+        translatorModelEditor.putString("tar_lang_code", tCode);
+        translatorModelEditor.commit();
     }
 
     public void setTargetText(String text) {
-        prefsEditor3.putString("tar_text", text);
-        prefsEditor3.commit();
+        translatorModelEditor.putString("tar_text", text);
+        translatorModelEditor.commit();
     }
 }

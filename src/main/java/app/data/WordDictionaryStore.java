@@ -90,16 +90,16 @@ public class WordDictionaryStore extends DatabaseHelper {
      * The insert and the trim share one open connection. The table keeps only the newest 250 rows,
      * so an older entry is dropped as soon as a new one arrives.
      */
-    public void addHistory(String word, String type, boolean QRType) {
+    public void addHistory(String word, String type, boolean scanHistory) {
         openDatabase("bookmarkdictionary.db", false, "");
-        String HISTORY_TABLE = QRType ? "scan_history" : "history";
-        String str = "INSERT into " + HISTORY_TABLE + " (word, type) values ('" + escapeQuotes(word) + "', '" + escapeQuotes(type) + "')";
-        database.execSQL(str);
-        Logger.log("Word Saved In " + HISTORY_TABLE + " Query: " + str);
+        String historyTable = scanHistory ? "scan_history" : "history";
+        String insertSql = "INSERT into " + historyTable + " (word, type) values ('" + escapeQuotes(word) + "', '" + escapeQuotes(type) + "')";
+        database.execSQL(insertSql);
+        Logger.log("Word Saved In " + historyTable + " Query: " + insertSql);
 
-        String str2 = "DELETE from " + HISTORY_TABLE + " WHERE rowID NOT IN (select rowID FROM " + HISTORY_TABLE + " ORDER BY rowID DESC LIMIT 250);";
-        database.execSQL(str2);
-        Logger.log("Max History Clean Query: " + str2);
+        String trimSql = "DELETE from " + historyTable + " WHERE rowID NOT IN (select rowID FROM " + historyTable + " ORDER BY rowID DESC LIMIT 250);";
+        database.execSQL(trimSql);
+        Logger.log("Max History Clean Query: " + trimSql);
         closeDatabase();
     }
 
@@ -125,12 +125,11 @@ public class WordDictionaryStore extends DatabaseHelper {
      * Fills level and english on the given model in place and returns that same object. If no row
      * is found, the model comes back unchanged.
      */
-    public WordEntry lookupMeaning(WordEntry model, Boolean background_query){
-        WordEntry localModel;
+    public WordEntry lookupMeaning(WordEntry model, Boolean prefixMatch){
         openDatabase("data13.mp3", false, "");
         String table = dictTable(model.audio);
         String query = "SELECT id, mean FROM " + table + " WHERE word='" + escapeQuotes(model.tamil) + "'";
-        if(background_query){
+        if(prefixMatch){
             // "%%" in a plain string is two LIKE wildcards, which still matches any suffix. With
             // LIMIT 1 the result is whichever prefix match SQLite returns first.
             query = "SELECT id, mean FROM " + table + " WHERE word LIKE '" + escapeQuotes(model.tamil) + "%%' LIMIT 1";
@@ -142,10 +141,9 @@ public class WordDictionaryStore extends DatabaseHelper {
             model.english = cursor.getString(1);
         }
         cursor.close();
-        localModel = model;
 
         closeDatabase();
-        return localModel;
+        return model;
     }
 
     /**
@@ -168,9 +166,9 @@ public class WordDictionaryStore extends DatabaseHelper {
         return queryWordRows(bkQuery);
     }
 
-    public ArrayList<WordEntry> getHistory(boolean QRType) {
-        String HISTORY_TABLE = QRType ? "scan_history" : "history";
-        if(QRType) {
+    public ArrayList<WordEntry> getHistory(boolean scanHistory) {
+        String historyTable = scanHistory ? "scan_history" : "history";
+        if(scanHistory) {
             if(!hasHistory(true)) {
                 return new ArrayList<WordEntry>();
             }
@@ -180,9 +178,9 @@ public class WordDictionaryStore extends DatabaseHelper {
             }
         }
 
-        String str = "SELECT rowID, word, type FROM " + HISTORY_TABLE + " ORDER BY rowID DESC LIMIT 250";
-        Logger.log("SQL : " + str);
-        return queryWordRows(str);
+        String query = "SELECT rowID, word, type FROM " + historyTable + " ORDER BY rowID DESC LIMIT 250";
+        Logger.log("SQL : " + query);
+        return queryWordRows(query);
     }
 
     public ArrayList<WordEntry> getRandomBookmarks(int size) {
@@ -194,8 +192,8 @@ public class WordDictionaryStore extends DatabaseHelper {
         return queryWordRows("SELECT rowID, word, type FROM bookmark ORDER BY RANDOM() LIMIT " + size);
     }
 
-    public Question getQuote (int pos) {
-        ArrayList<Question> questions = queryQuotes("SELECT q.id, q.quote, w.label as author FROM saying as q LEFT JOIN writer as w ON q.author=w.id WHERE q.id = " + pos + " LIMIT 1");
+    public Question getQuote (int id) {
+        ArrayList<Question> questions = queryQuotes("SELECT q.id, q.quote, w.label as author FROM saying as q LEFT JOIN writer as w ON q.author=w.id WHERE q.id = " + id + " LIMIT 1");
         if(questions.size() > 0) {
             return questions.get(0);
         }
@@ -254,9 +252,9 @@ public class WordDictionaryStore extends DatabaseHelper {
         return hasRows;
     }
 
-    public boolean hasHistory(boolean QRType) {
+    public boolean hasHistory(boolean scanHistory) {
         openDatabase("bookmarkdictionary.db", false, "");
-        Cursor cursor = database.rawQuery("SELECT * from " + (QRType ? "scan_history" : "history") + " LIMIT 1", null);
+        Cursor cursor = database.rawQuery("SELECT * from " + (scanHistory ? "scan_history" : "history") + " LIMIT 1", null);
         boolean hasRows = cursor.getCount() > 0;
         cursor.close();
         closeDatabase();
@@ -274,16 +272,16 @@ public class WordDictionaryStore extends DatabaseHelper {
     }
 
     public ArrayList<WordEntry> getRandomWords(boolean enDB) {
-        String mType = enDB ? "en" : "tm";
-        return queryWordsByDict("SELECT word, mean, id, '" + mType + "' as type FROM " + mType + " WHERE version=1 OR version=2 ORDER BY random() limit 200");
+        String table = enDB ? "en" : "tm";
+        return queryWordsByDict("SELECT word, mean, id, '" + table + "' as type FROM " + table + " WHERE version=1 OR version=2 ORDER BY random() limit 200");
     }
 
     public void clearBookmarks() {
         execUpdate("DELETE from bookmark");
     }
 
-    public void clearHistory(boolean QRType) {
-        execUpdate("DELETE from " + (QRType ? "scan_history" : "history"));
+    public void clearHistory(boolean scanHistory) {
+        execUpdate("DELETE from " + (scanHistory ? "scan_history" : "history"));
     }
 
     public void deleteBookmark(String word, String type) {

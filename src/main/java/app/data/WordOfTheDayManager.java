@@ -20,15 +20,15 @@ import net.peltenor.tamil.notification.NotificationManagerBroadcastReceiver;
  */
 public class WordOfTheDayManager extends WordDictionaryStore {
     private NotificationManagerBroadcastReceiver notifier;
-    private SharedPreferences.Editor prefsEditor4;
-    private SharedPreferences prefs4;
+    private SharedPreferences.Editor wotdModelEditor;
+    private SharedPreferences wotdModelPrefs;
     private Context context2;
 
     public WordOfTheDayManager (Context ctx){
         super(ctx);
         this.context2 = ctx;
-        this.prefs4 = ctx.getSharedPreferences("wotdmodel", Context.MODE_PRIVATE);
-        this.prefsEditor4 = this.prefs4.edit();
+        this.wotdModelPrefs = ctx.getSharedPreferences("wotdmodel", Context.MODE_PRIVATE);
+        this.wotdModelEditor = this.wotdModelPrefs.edit();
         this.notifier = new NotificationManagerBroadcastReceiver(ctx);
     }
 
@@ -49,7 +49,7 @@ public class WordOfTheDayManager extends WordDictionaryStore {
         if(cursor.moveToFirst()){
             do{
                 String word = cursor.getString(0);
-                this.prefsEditor4.putString("wotd" + i, word);
+                this.wotdModelEditor.putString("wotd" + i, word);
                 i += 1;
             } while(cursor.moveToNext());
         }
@@ -62,13 +62,13 @@ public class WordOfTheDayManager extends WordDictionaryStore {
         if(cursor2.moveToFirst()){
             do {
                 String word = cursor2.getString(0);
-                this.prefsEditor4.putString("wotd" + i, word);
+                this.wotdModelEditor.putString("wotd" + i, word);
                 i += 1;
             } while(cursor2.moveToNext());
         }
         cursor2.close();
         closeDatabase();
-        this.prefsEditor4.commit();
+        this.wotdModelEditor.commit();
     }
 
     private String buildWordQuery(String type) {
@@ -84,14 +84,14 @@ public class WordOfTheDayManager extends WordDictionaryStore {
 
     public void cancelNotification() {
         this.notifier.cancelAlarm();
-        this.prefsEditor4.putBoolean("wotdNotifOn", false);
-        this.prefsEditor4.commit();
+        this.wotdModelEditor.putBoolean("wotdNotifOn", false);
+        this.wotdModelEditor.commit();
     }
 
     public void storePhraseOfDay(){
         Phrase p = new PhraseBookStore(this.context2).getRandomPhrase();
-        this.prefsEditor4.putInt("phraseDayId", p.position);
-        this.prefsEditor4.commit();
+        this.wotdModelEditor.putInt("phraseDayId", p.position);
+        this.wotdModelEditor.commit();
     }
 
     public void storeQuoteOfDay(){
@@ -100,8 +100,8 @@ public class WordOfTheDayManager extends WordDictionaryStore {
         if(q != null){
             id = q.index;
         }
-        this.prefsEditor4.putInt("quoteDayId", id);
-        this.prefsEditor4.commit();
+        this.wotdModelEditor.putInt("quoteDayId", id);
+        this.wotdModelEditor.commit();
     }
 
     /**
@@ -109,9 +109,9 @@ public class WordOfTheDayManager extends WordDictionaryStore {
      * last one, or when it is forced.
      */
     public void refreshIfDue(boolean newWord) {
-        Date date = new Date(this.prefs4.getLong("wotdStartDate2", 0));
-        Date dat = new Date();
-        long difference = dat.getTime() - date.getTime();
+        Date date = new Date(this.wotdModelPrefs.getLong("wotdStartDate2", 0));
+        Date now = new Date();
+        long difference = now.getTime() - date.getTime();
         // hours elapsed in all, whole days included
         int hours = (int) (difference / DateUtils.HOUR_IN_MILLIS);
         
@@ -119,7 +119,7 @@ public class WordOfTheDayManager extends WordDictionaryStore {
 
         // "wotd1" is the second slot. It is filled only once the first query has produced two
         // rows.
-        if(this.prefs4.getString("wotd1", "").equals("")){
+        if(this.wotdModelPrefs.getString("wotd1", "").equals("")){
             refreshWord = true;
         }
 
@@ -145,63 +145,63 @@ public class WordOfTheDayManager extends WordDictionaryStore {
             storeQuoteOfDay();
             // The timestamp is stored last, so if an earlier step throws, the refresh is tried
             // again on the next call.
-            this.prefsEditor4.putLong("wotdStartDate2", dat.getTime());
-            this.prefsEditor4.commit();
+            this.wotdModelEditor.putLong("wotdStartDate2", now.getTime());
+            this.wotdModelEditor.commit();
         }
     }
     
     public int getDefaultPos() {
-        return this.prefs4.getInt("wotd_default_pos", 0);
+        return this.wotdModelPrefs.getInt("wotd_default_pos", 0);
     }
 
     public Phrase getPhraseOfDay() {
         // Phrase id 19 is used until a phrase of the day has been stored.
-        int id = this.prefs4.getInt("phraseDayId", 19);
+        int id = this.wotdModelPrefs.getInt("phraseDayId", 19);
         return new PhraseBookStore(this.context2).getPhrase(id);
     }
 
     public Question getQuoteOfDay() {
-        return getQuote(this.prefs4.getInt("quoteDayId", 1));
+        return getQuote(this.wotdModelPrefs.getInt("quoteDayId", 1));
     }
 
     public int getNotifTime() {
-        return this.prefs4.getInt("wotdNotifTime", 0);
+        return this.wotdModelPrefs.getInt("wotdNotifTime", 0);
     }
 
     public String getWord(int pos) {
-        return this.prefs4.getString("wotd" + pos, "");
+        return this.wotdModelPrefs.getString("wotd" + pos, "");
     }
 
     public boolean isNotifOn() {
         // Defaults to on, which matches the alarm that is scheduled on first run.
-        return this.prefs4.getBoolean("wotdNotifOn", true);
+        return this.wotdModelPrefs.getBoolean("wotdNotifOn", true);
     }
 
     public void scheduleNotification(int hour) {
         Logger.log("schedule Word of the day Called");
         this.notifier.scheduleAlarm(hour);
-        this.prefsEditor4.putBoolean("wotdNotifOn", true);
-        this.prefsEditor4.putInt("wotdNotifTime", hour);
-        this.prefsEditor4.commit();
+        this.wotdModelEditor.putBoolean("wotdNotifOn", true);
+        this.wotdModelEditor.putInt("wotdNotifTime", hour);
+        this.wotdModelEditor.commit();
     }
 
     public void scheduleFirstTime(Date date) {
         if(date.getTime() == 0){
             Logger.log("First Date 0, so scheduled!");
             this.notifier.scheduleAlarm(0);
-            this.prefsEditor4.putBoolean("wotdNotifOn", true);
-            this.prefsEditor4.putInt("wotdNotifTime", 0);
-            this.prefsEditor4.commit();
+            this.wotdModelEditor.putBoolean("wotdNotifOn", true);
+            this.wotdModelEditor.putInt("wotdNotifTime", 0);
+            this.wotdModelEditor.commit();
         }
     }
 
     public void setDefaultPos(int pos) {
-        this.prefsEditor4.putInt("wotd_default_pos", pos);
-        this.prefsEditor4.commit();
+        this.wotdModelEditor.putInt("wotd_default_pos", pos);
+        this.wotdModelEditor.commit();
     }
     
     public void setPhraseDayId(int phraseDayId) {
-        this.prefsEditor4.putInt("phraseDayId", phraseDayId);
-        this.prefsEditor4.commit();
+        this.wotdModelEditor.putInt("phraseDayId", phraseDayId);
+        this.wotdModelEditor.commit();
     }
 }

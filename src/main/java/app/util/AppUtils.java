@@ -231,8 +231,6 @@ public class AppUtils {
 		Paint paint = new Paint();
 		canvas.drawBitmap(bm, 0, bm.getHeight(), paint);
 		view.draw(canvas);
-		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("image/jpeg");
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.TITLE, title);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");

@@ -8,6 +8,6 @@ public class Logger {
 	public static void log(String message) {
 	}
 
-	public static void logError(String s) {
+	public static void logError(String message) {
 	}
 }

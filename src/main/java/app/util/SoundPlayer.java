@@ -119,16 +119,16 @@ public class SoundPlayer {
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 
-    public int getSetting(String class1) {
+    public int getSetting(String key) {
 
-        int key = 0;
+        int value = 0;
         try {
             // A read failure falls back to 0, which means not muted.
-            key = prefs.getInt(class1, 0);
+            value = prefs.getInt(key, 0);
         } catch (Exception e) {
             Logger.logError(e.toString());
         }
-        return key;
+        return value;
 
     }
 
@@ -154,12 +154,12 @@ public class SoundPlayer {
         if (isMuted())
             return 0;
 
-        AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Volume follows the ring stream, not the music stream the pool plays on. For example, a
         // level of 5 out of a maximum of 7 gives about 0.71.
-        float volume0 = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
-        float streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        return volume0 / streamMaxVolume;
+        float volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        float streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        return volume / streamMaxVolume;
     }
 
     public void playButtonClick() {
@@ -207,8 +207,8 @@ public class SoundPlayer {
     // Strips [s]...[/] and [p]...[/] markup; [p] blocks leave a '#' separator behind.
     private String preprocessText(String text) {
         StringBuffer sb = new StringBuffer(text);
-        char c1 = ' ', c2 = ' ';
-        int leftBarcket = -1;
+        char tagChar = ' ', closeChar = ' ';
+        int leftBracket = -1;
         int rightBracket = -1;
         boolean hasHash = false;
 
@@ -217,23 +217,23 @@ public class SoundPlayer {
             if (sb.charAt(i) == '[') {
                 int ind = 1;
                 if (i + ind < sb.length()) {
-                    c1 = sb.charAt(i + ind);
+                    tagChar = sb.charAt(i + ind);
                 }
 
                 ind = 2;
                 if (i + ind < sb.length()) {
-                    c2 = sb.charAt(i + ind);
+                    closeChar = sb.charAt(i + ind);
                 }
 
-                // Only "[s]" and "[p]" open a block. c1 and c2 are reset afterwards so characters
+                // Only "[s]" and "[p]" open a block. tagChar and closeChar are reset afterwards so characters
                 // left from an earlier '[' cannot match a later one.
-                if ((c1 == 's' || c1 == 'p') && c2 == ']') {
-                    if (c1 == 'p')
+                if ((tagChar == 's' || tagChar == 'p') && closeChar == ']') {
+                    if (tagChar == 'p')
                         hasHash = true;
-                    leftBarcket = i;
-                    c1 = c2 = '0';
-                } else if (c1 == '/' && c2 == ']') {
-                    c1 = c2 = '0';
+                    leftBracket = i;
+                    tagChar = closeChar = '0';
+                } else if (tagChar == '/' && closeChar == ']') {
+                    tagChar = closeChar = '0';
                     rightBracket = i + 2;
                 }
             }
@@ -241,15 +241,15 @@ public class SoundPlayer {
             // Once both ends are known, the span is deleted up to and including "[/]". For "[p]",
             // a '#' is inserted first, just after the closing tag. Example: "a[p]b[/]c" ->
             // "a[p]b[/]#c" -> "a#c".
-            if (leftBarcket >= 0 && rightBracket >= 0) {
+            if (leftBracket >= 0 && rightBracket >= 0) {
                 if (hasHash) {
                     sb.insert(rightBracket + 1, "#");
                     hasHash = false;
                 }
                 rightBracket += 1;
                 try {
-                    sb.delete(leftBarcket, rightBracket);
-                    leftBarcket = -1;
+                    sb.delete(leftBracket, rightBracket);
+                    leftBracket = -1;
                     rightBracket = -1;
                     // Deletion shifts every index, so the scan restarts from the beginning.
                     i = -1;
@@ -270,11 +270,11 @@ public class SoundPlayer {
         // the result, and the first non-empty piece is spoken. Example: "[p]x[/]y" -> "#y" -> "y".
         // A lone "[p]x[/]" leaves only "#", which splits into nothing: nothing is left to speak.
         text = preprocessText(text.split("#")[0]);
-        String[] str2 = text.split("#");
-        if (str2.length > 1) {
-            text = str2[0].equals("") ? str2[1] : str2[0];
+        String[] parts = text.split("#");
+        if (parts.length > 1) {
+            text = parts[0].equals("") ? parts[1] : parts[0];
         } else {
-            text = str2.length == 0 ? "" : str2[0];
+            text = parts.length == 0 ? "" : parts[0];
         }
         Logger.log("Play Text: " + text);
 
