@@ -41,7 +41,7 @@ public class CompanyFragment extends Fragment {
             callback = (CompanyActionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.getLocalClassName()
-                    + " must implement GameStatsCallBack");
+                    + " must implement CompanyActionListener");
         }
     }
 

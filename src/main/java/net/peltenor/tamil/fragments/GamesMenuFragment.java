@@ -50,7 +50,7 @@ public class GamesMenuFragment extends Fragment {
             callback = (GamesMenuCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement GamesMenuMenuCallback");
+                    + " must implement GamesMenuCallback");
         }
     }
 
@@ -68,7 +68,7 @@ public class GamesMenuFragment extends Fragment {
 
         gameDatabase = new GameStore(getActivity()
                 .getApplicationContext());
-        AppUtils aq = new AppUtils(getActivity()
+        AppUtils templateLoader = new AppUtils(getActivity()
                 .getApplicationContext());
         Context context = getActivity().getApplicationContext();
 
@@ -134,12 +134,12 @@ public class GamesMenuFragment extends Fragment {
     }
 
     public void loadRulesHtml() {
-        AppUtils aq = new AppUtils(getActivity()
+        AppUtils templateLoader = new AppUtils(getActivity()
                 .getApplicationContext());
         StringBuffer pageHtml = new StringBuffer();
         InputStream layoutTemplate = getResources()
                 .openRawResource(R.raw.game_iphone);
-        pageHtml.append(aq.readStream(layoutTemplate));
+        pageHtml.append(templateLoader.readStream(layoutTemplate));
         StringBuffer rulesHtml = new StringBuffer();
 
         // Each rules block opens a body tag after the template; an unknown mode adds nothing, so

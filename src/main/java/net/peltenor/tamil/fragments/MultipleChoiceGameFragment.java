@@ -35,10 +35,10 @@ public class MultipleChoiceGameFragment extends BaseGameFragment {
 	private GameStore database;
 	private AppUtils assetHelper;
 	/**
-	 * stack1 supplies wrong answers for words whose audio is "en" and stack2 for all others; each
+	 * englishWrongAnswers serves words whose audio is "en", tamilWrongAnswers all others; each
 	 * pool is read three entries per question.
 	 */
-	private ArrayList<WordEntry> wordEntries, stack1, stack2;
+	private ArrayList<WordEntry> wordEntries, englishWrongAnswers, tamilWrongAnswers;
 	private String answer;
 	private WordEntry currentWord;
 	// number (1-4) of the button that holds the right answer
@@ -54,13 +54,13 @@ public class MultipleChoiceGameFragment extends BaseGameFragment {
 		answer = currentWord.tamil;
 		String wrong1, wrong2, wrong3;
 		if (currentWord.audio.equals("en")) {
-			wrong1 = stack1.get(totalCount * 3).tamil;
-			wrong2 = stack1.get(totalCount * 3 + 1).tamil;
-			wrong3 = stack1.get(totalCount * 3 + 2).tamil;
+			wrong1 = englishWrongAnswers.get(totalCount * 3).tamil;
+			wrong2 = englishWrongAnswers.get(totalCount * 3 + 1).tamil;
+			wrong3 = englishWrongAnswers.get(totalCount * 3 + 2).tamil;
 		} else {
-			wrong1 = stack2.get(totalCount * 3).tamil;
-			wrong2 = stack2.get(totalCount * 3 + 1).tamil;
-			wrong3 = stack2.get(totalCount * 3 + 2).tamil;
+			wrong1 = tamilWrongAnswers.get(totalCount * 3).tamil;
+			wrong2 = tamilWrongAnswers.get(totalCount * 3 + 1).tamil;
+			wrong3 = tamilWrongAnswers.get(totalCount * 3 + 2).tamil;
 		}
 
 		// The random slot 0 to 3 becomes the button number 1 to 4 used by onClick, and the wrong
@@ -185,36 +185,36 @@ public class MultipleChoiceGameFragment extends BaseGameFragment {
 
 		activity.englishMode = false;
 		activity.bookmarkedMode = false;
-		// Mode 0 mixes languages and loads both pools, mode 1 uses only Tamil words and stack2,
-		// and mode 2 or higher uses English words and stack1.
-		int selectedGame = activity.gamesMenuFragment.selectedCategory;
+		// Mode 0 mixes languages and loads both pools, mode 1 uses only Tamil words and tamilWrongAnswers,
+		// and mode 2 or higher uses English words and englishWrongAnswers.
+		int selectedCategory = activity.gamesMenuFragment.selectedCategory;
 
-		if (selectedGame == 0) { // Bookmarks
+		if (selectedCategory == 0) { // Bookmarks
 			activity.bookmarkedMode = true;
 			wordEntries = database.getRandomBookmarks(10);
 			for (int i = 0; i < wordEntries.size(); i++) {
 				WordEntry word = wordEntries.get(i);
 				database.lookupMeaning(word, false);
 			}
-			stack1 = database.getRandomWords(1, "en");
-			stack2 = database.getRandomWords(1, "tm");
+			englishWrongAnswers = database.getRandomWords(1, "en");
+			tamilWrongAnswers = database.getRandomWords(1, "tm");
 
-		} else if (selectedGame == 1) { // Tamil Only
+		} else if (selectedCategory == 1) { // Tamil Only
 			wordEntries = database.getGameWords(1, "tm", "");
-			stack2 = database.getRandomWords(1, "tm");
+			tamilWrongAnswers = database.getRandomWords(1, "tm");
 
 		} else {
 			activity.englishMode = true;
 
-			if (selectedGame == 2) {
+			if (selectedCategory == 2) {
 				wordEntries = database.getGameWords(1, "en", "");
 			} else {
 				// Modes from 3 up map to collections from 0, so mode 4 reads collection 1.
-				int collection = selectedGame - 3;
+				int collection = selectedCategory - 3;
 				String condition = database.getWotdCollectionWords(collection, 15, false);
 				wordEntries = database.getGameWords(1, "en", condition);
 			}
-			stack1 = database.getRandomWords(1, "en");
+			englishWrongAnswers = database.getRandomWords(1, "en");
 		}
 
 		totalCount = 0;

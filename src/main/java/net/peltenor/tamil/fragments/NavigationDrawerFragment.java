@@ -113,26 +113,26 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View itemView =
+        View rootView =
                 inflater.inflate(R.layout.fragment_navigation_drawer, container, false );
         
-        itemView.findViewById(R.id.menu_item_search).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_bookmarks).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_translator).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_phrase_book).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_options).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_word_day).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_flash_card).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_phrase_day).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_phrase_card).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_quote_day).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_boost_memory).setOnClickListener(this);
-        itemView.findViewById(R.id.menu_item_multiple_choice).setOnClickListener(this);
-		itemView.findViewById(R.id.menu_item_guess_word).setOnClickListener(this);
-		itemView.findViewById(R.id.menu_item_random_words).setOnClickListener(this);
-		itemView.findViewById(R.id.menu_item_game_stats).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_search).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_bookmarks).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_translator).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_phrase_book).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_options).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_word_day).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_flash_card).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_phrase_day).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_phrase_card).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_quote_day).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_boost_memory).setOnClickListener(this);
+        rootView.findViewById(R.id.menu_item_multiple_choice).setOnClickListener(this);
+		rootView.findViewById(R.id.menu_item_guess_word).setOnClickListener(this);
+		rootView.findViewById(R.id.menu_item_random_words).setOnClickListener(this);
+		rootView.findViewById(R.id.menu_item_game_stats).setOnClickListener(this);
 
-        return itemView;
+        return rootView;
     }
 
 	@Override
@@ -174,8 +174,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * Must be called by the host after the activity view exists, since it finds the drawer view
      * and action bar through the activity.
      */
-    public void setUp(int drawerToolbarId, DrawerLayout drawerLayout) {
-        drawerView = getActivity().findViewById(drawerToolbarId);
+    public void setUp(int drawerViewId, DrawerLayout drawerLayout) {
+        drawerView = getActivity().findViewById(drawerViewId);
         this.drawerLayout = drawerLayout;
 
         // Set a custom shadow on the drawer's start edge.

@@ -178,7 +178,7 @@ public class PhraseBookmarkFragment extends Fragment {
             callback = (PhraseBookmarkCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.getLocalClassName()
-                    + " must implement PhraseBookmarkFragmentCallback!");
+                    + " must implement PhraseBookmarkCallback!");
         }
 
         super.onAttach(activity);
@@ -208,15 +208,15 @@ public class PhraseBookmarkFragment extends Fragment {
                 if (positions.length > 0) {
                     // Only the first dismissed position is handled; further positions in the same
                     // event are ignored.
-                    final int removedPostion = positions[0];
+                    final int removedPosition = positions[0];
 
                     // gets the removed phrase bookmark info, so that it can be
                     // deleted from the store
                     final Phrase removedBookmark = phrases
-                            .get(removedPostion);
+                            .get(removedPosition);
 
                     // removes the phrase bookmark from list
-                    phrases.remove(removedPostion);
+                    phrases.remove(removedPosition);
 
                     phraseStore
                             .deleteBookmark(removedBookmark.position);

@@ -55,9 +55,7 @@ public class PhraseListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         
-        View v = inflater.inflate(R.layout.fragment_phrase_list, container, false);
-        
-        return v;
+        return inflater.inflate(R.layout.fragment_phrase_list, container, false);
     }
     
     @Override
@@ -180,16 +178,16 @@ public class PhraseListFragment extends Fragment {
 				// one tile per phrase in the same order.
 				if( currentPhrases != null) {
 					
-					Phrase pObj = currentPhrases.get(position);
+					Phrase phrase = currentPhrases.get(position);
 					// Only taps in a category list are added to history, so opening a phrase from
 					// Recent or Bookmarks does not add it again.
 					if(currentType == 0) {
-						phraseDb.addHistory(pObj);
+						phraseDb.addHistory(phrase);
 					}
 			
 					ImageView imgView = (ImageView) view.findViewById(R.id.btn_bookmark);
 					
-					imgView.setImageResource(phraseDb.isBookmarked(pObj.position)
+					imgView.setImageResource(phraseDb.isBookmarked(phrase.position)
 												? R.drawable.btn_phrase_unbookmark
 												: R.drawable.btn_phrase_bookmark);
 					
@@ -238,8 +236,8 @@ public class PhraseListFragment extends Fragment {
 
         if(currentPhrases != null) {
         	for(int i = 0; i < currentPhrases.size(); ++i) {
-                Phrase pObj = currentPhrases.get(i);
-                phraseList.add(new TileItem(pObj, widthPixels, heightPixels));
+                Phrase phrase = currentPhrases.get(i);
+                phraseList.add(new TileItem(phrase, widthPixels, heightPixels));
 	        }
         }
 		

@@ -113,7 +113,7 @@ public class PhraseOfTheDayFragment extends Fragment implements
             callback = (PhraseOfTheDayCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.getLocalClassName()
-                    + " must implement TranslatorFragmentCallback");
+                    + " must implement PhraseOfTheDayCallback");
         }
     }
 

@@ -115,8 +115,8 @@ public class RecentTranslatorFragment extends Fragment {
 			View row = convertView;			
 			
 			if(row == null) {
-				LayoutInflater infalInflater = ((Activity) context).getLayoutInflater();
-				row = infalInflater.inflate(R.layout.translator_list_item, parent, false);
+				LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+				row = inflater.inflate(R.layout.translator_list_item, parent, false);
 				
 				final ViewHolder holder = new ViewHolder();
 				
@@ -178,7 +178,7 @@ public class RecentTranslatorFragment extends Fragment {
         try {
             callback = (RecentTranslationCallback) activity;
         } catch(ClassCastException e) {
-            throw new ClassCastException(activity.getLocalClassName() + " must implement RecentTranslationFragmentCallback!");
+            throw new ClassCastException(activity.getLocalClassName() + " must implement RecentTranslationCallback!");
         }
         super.onAttach(activity);
         

@@ -118,7 +118,7 @@ public class ResultFragment extends Fragment {
             callback = (GameResultCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.getLocalClassName()
-                    + " must implement GameResultCallBack");
+                    + " must implement GameResultCallback");
         }
     }
 
@@ -127,8 +127,8 @@ public class ResultFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game_result,
                 container, false);
-        final View closeBtn = view.findViewById(R.id.play_again_btn);
-        closeBtn.setOnClickListener(new OnClickListener() {
+        final View playAgainBtn = view.findViewById(R.id.play_again_btn);
+        playAgainBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 callback.playAgain();

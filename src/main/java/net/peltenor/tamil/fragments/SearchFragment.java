@@ -120,13 +120,11 @@ public class SearchFragment extends Fragment {
        
             restoreTab();
         } else {
-        	boolean isRandomMode = randomMode;
-        	
 	        searchBox.setVisibility(View.VISIBLE);
 	    	tabHost.setVisibility(View.GONE);
 	    	
 	    	
-	    	if(isRandomMode) {
+	    	if(randomMode) {
 	    		toggleRandomWords();
 	    	} else {
 	    		searchView.setQueryHint("Type a word | ஒரு வார்த்தை தட்டச்சு");
@@ -160,10 +158,10 @@ public class SearchFragment extends Fragment {
      * Only when isAppFirstInstalled() is true does the search run at once. Otherwise a progress
      * message is shown and the search runs after a 5 second delay.
      */
-    private void searchAfterInit(final String nt) {
-    	boolean isFirstRun = settings.isAppFirstInstalled();
-    	if(isFirstRun) {
-    		search(nt);
+    private void searchAfterInit(final String query) {
+    	boolean alreadyInstalled = settings.isAppFirstInstalled();
+    	if(alreadyInstalled) {
+    		search(query);
     	} else {
 			settings.markAppInstalled();
 			
@@ -173,7 +171,7 @@ public class SearchFragment extends Fragment {
 			handler.postDelayed(new Runnable() {		
 				@Override
 				public void run() {
-					search(nt);
+					search(query);
 		            settings.markAppInstalled();
 		            settings.dismissProgress();
 				}
@@ -181,14 +179,14 @@ public class SearchFragment extends Fragment {
     	}
     }
     
-    private void search(String nt) {
+    private void search(String query) {
     	
     	// An empty or blank query searches "a" instead, so the list is never left empty.
-    	nt = nt.trim();
-    	if(nt.isEmpty()) {
-    		nt = "a";
+    	query = query.trim();
+    	if(query.isEmpty()) {
+    		query = "a";
     	}
-    	Logger.log("Search Word: " + nt);
+    	Logger.log("Search Word: " + query);
         
         // store all results
         if(currentResults != null) {
@@ -198,7 +196,7 @@ public class SearchFragment extends Fragment {
         // db exec to get results
         
         try {
-        	currentResults = searchDb.searchWords(nt);
+        	currentResults = searchDb.searchWords(query);
         } catch(Exception e) {
         	currentResults = null;
         	Logger.log(e.toString());
@@ -257,19 +255,19 @@ public class SearchFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
 				
-				WordEntry dObj = results.get(position);
+				WordEntry entry = results.get(position);
 				
 				if(!bookmarkMode) {
-					searchDb.addHistory(dObj.tamil, dObj.audio, false);
+					searchDb.addHistory(entry.tamil, entry.audio, false);
 				} else {
 					// A bookmarked word whose english text is empty has its meaning looked up
 					// before it is sent to the callback.
-					if(dObj.english.length() == 0) {
-						searchDb.lookupMeaning(dObj, false);
+					if(entry.english.length() == 0) {
+						searchDb.lookupMeaning(entry, false);
 					}
 				}
 					
-				bundle.putSerializable("dictObject", dObj);
+				bundle.putSerializable("dictObject", entry);
 				
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             	imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -286,7 +284,7 @@ public class SearchFragment extends Fragment {
         try {
         	callback = (SearchCallback) activity;
         } catch(ClassCastException e) {
-            throw new ClassCastException(activity.getLocalClassName() + " must implement SearchFragmentCallback!");
+            throw new ClassCastException(activity.getLocalClassName() + " must implement SearchCallback!");
         }
         super.onAttach(activity);
         
@@ -299,14 +297,14 @@ public class SearchFragment extends Fragment {
 		// bookmarks takes priority over randomwords. When neither extra is set, the screen runs in
 		// plain search mode.
 		boolean isBookmarks = i.getBooleanExtra("bookmarks", false);
-		boolean isWords 	= i.getBooleanExtra("randomwords", false);
+		boolean isRandomWords = i.getBooleanExtra("randomwords", false);
 		if(isBookmarks) {
 			Logger.log("Called Bookmark");
 			bookmarkMode = true;
 			randomMode = false;
 			logger = new AnalyticsLogger(activity.getApplicationContext());
 			logger.logEvent("Bookmarks");
-		} else if(isWords) {
+		} else if(isRandomWords) {
 			bookmarkMode = false;
 			randomMode   = true;
 			Logger.log("Learn Words");

@@ -178,7 +178,7 @@ public class StatsFragment extends Fragment  {
             callback = (GameStatsCallback) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.getLocalClassName()
-                    + " must implement GameStatsCallBack");
+                    + " must implement GameStatsCallback");
         }
     }
 
