@@ -56,9 +56,7 @@ public abstract class BaseDrawerActivity extends FragmentActivity
      */
     private AdRequest buildAdRequest() {
 
-        AdRequest.Builder b = new AdRequest.Builder();
-
-        return b.build();
+        return new AdRequest.Builder().build();
     }
 
     protected void closeDrawer() {

@@ -186,14 +186,10 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
     @Override
     public void playAgain() {
         soundManager.playButtonClick();
-        GamesMenuFragment gamesMenuFragment = new GamesMenuFragment();
-        Bundle extras = new Bundle();
-        extras.putInt("game_mode", 3);
-        gamesMenuFragment.setArguments(extras);
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        BoostMemoryGameFragment f = new BoostMemoryGameFragment();
-        fragmentTransaction.replace(R.id.fragment_container, f, "net.peltenor.tamil.BOOST_MEMORY_FRAGMENT_TAG");
+        BoostMemoryGameFragment gameFragment = new BoostMemoryGameFragment();
+        fragmentTransaction.replace(R.id.fragment_container, gameFragment, "net.peltenor.tamil.BOOST_MEMORY_FRAGMENT_TAG");
         fragmentTransaction.commit();
     }
 
@@ -317,16 +313,16 @@ public class BoostMemoryActivity extends GameActivity implements BaseGameFragmen
         // bookmarks: with 12 bookmarked, getRandomBookmarks(20) returns 12, the alert title reads
         // "12 Words", and no game starts.
         if (gameStore.getCategoryPosition(3) == 0) {
-            ArrayList<WordEntry> words = gameStore.getRandomBookmarks(20);
-            if (words.size() < 20) {
-                shareHelper.showAlert(words.size() + " Words", "Please bookmark minimum 20 words!");
+            ArrayList<WordEntry> bookmarks = gameStore.getRandomBookmarks(20);
+            if (bookmarks.size() < 20) {
+                shareHelper.showAlert(bookmarks.size() + " Words", "Please bookmark minimum 20 words!");
                 return;
             }
         }
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        BoostMemoryGameFragment f = new BoostMemoryGameFragment();
-        fragmentTransaction.replace(R.id.fragment_container, f, "net.peltenor.tamil.BOOST_MEMORY_FRAGMENT_TAG");
+        BoostMemoryGameFragment gameFragment = new BoostMemoryGameFragment();
+        fragmentTransaction.replace(R.id.fragment_container, gameFragment, "net.peltenor.tamil.BOOST_MEMORY_FRAGMENT_TAG");
         fragmentTransaction.commit();
     }
 

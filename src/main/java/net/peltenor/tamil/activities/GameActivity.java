@@ -81,10 +81,7 @@ public abstract class GameActivity
      */
     private AdRequest buildAdRequest() {
 
-        AdRequest.Builder b = new AdRequest.Builder();
-
-
-        return b.build();
+        return new AdRequest.Builder().build();
     }
 
     /**

@@ -93,10 +93,10 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
         Bundle arguments = new Bundle();
         fragment.setArguments(arguments);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.fragment_container, fragment,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment,
                 "net.peltenor.tamil.GUESS_WORD_FRAGMENT_TAG");
-        fragmentManager.commit();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -159,10 +159,10 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
         arguments.putInt("game_mode", gameMode);
         gamesMenuFragment.setArguments(arguments);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.fragment_container, gamesMenuFragment,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, gamesMenuFragment,
                 "net.peltenor.tamil.GAMES_MENU_FRAGMENT_TAG");
-        fragmentManager.commit();
+        fragmentTransaction.commit();
 
         AnalyticsLogger analyticsLogger = new AnalyticsLogger(this);
         // Records an analytics event named by this screen's title string.
@@ -184,10 +184,10 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
                     "You are playing with bookmarked words!");
             return;
         }
-        // unSolved stays true only when no entry has passed set to false, which includes an empty
+        // allSolved stays true only when no entry has passed set to false, which includes an empty
         // list; allBookmarked stays true only when every missed word was already bookmarked for
         // the current language.
-        boolean unSolved = true;
+        boolean allSolved = true;
         boolean allBookmarked = true;
 
         for (int i = 0; i < this.wordList.size(); i++)
@@ -195,7 +195,7 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
             Score score = this.wordList.get(i);
             if (!score.passed)
             {
-                unSolved = false;
+                allSolved = false;
 
                 // Bookmark every missed word that is not bookmarked yet
                 if (this.englishMode)
@@ -220,11 +220,11 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
 
         }
 
-        // Example: three words where one was missed and not yet bookmarked give unSolved false and
+        // Example: three words where one was missed and not yet bookmarked give allSolved false and
         // allBookmarked false, so the toast reads "Missed words bookmarked successfully!"; had
         // that word already been bookmarked, it would read "Already Bookmarked".
         String message;
-        if (unSolved)
+        if (allSolved)
         {
             message = "No Bookmark. You solved all the words";
         }
@@ -448,10 +448,10 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
         }
 
         Fragment fragment = new GuessWordFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.fragment_container, fragment,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment,
                 "net.peltenor.tamil.GUESS_WORD_FRAGMENT_TAG");
-        fragmentManager.commit();
+        fragmentTransaction.commit();
 
     }
 
@@ -463,10 +463,10 @@ public class GuessWordGameActivity extends GameActivity implements BaseGameFragm
     {
 
         saveGameResult();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentManager.replace(R.id.fragment_container, new ResultFragment(),
+        fragmentTransaction.replace(R.id.fragment_container, new ResultFragment(),
                 "net.peltenor.tamil.GAME_RESULT_FRAGMENT_TAG");
-        fragmentManager.commit();
+        fragmentTransaction.commit();
     }
 }

@@ -97,10 +97,10 @@ public class MultipleChoiceGameActivity extends GameActivity implements
         Bundle arguments = new Bundle();
         fragment.setArguments(arguments);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.fragment_container, fragment,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment,
                 "net.peltenor.tamil.MULTIPLE_CHOICE_FRAGMENT_TAG");
-        fragmentManager.commit();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -160,13 +160,13 @@ public class MultipleChoiceGameActivity extends GameActivity implements
         soundManager = new SoundPlayer(this);
         arguments.putInt("game_mode", gameMode);
         gamesMenuFragment.setArguments(arguments);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.fragment_container, gamesMenuFragment,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, gamesMenuFragment,
                 "net.peltenor.tamil.GAMES_MENU_FRAGMENT_TAG");
-        fragmentManager.commit();
+        fragmentTransaction.commit();
 
         // Runs once, after the menu fragment is set up, to size the ad spacing.
-        configureAdVisibility();
+        configureAdMargin();
 
         AnalyticsLogger analyticsLogger = new AnalyticsLogger(this);
         // Logs an analytics event under this screen's title.
@@ -188,9 +188,9 @@ public class MultipleChoiceGameActivity extends GameActivity implements
                     "You are playing with bookmarked words!");
             return;
         }
-        // unSolved remains true only if no entry failed (an empty list counts too); allBookmarked
+        // allSolved remains true only if no entry failed (an empty list counts too); allBookmarked
         // remains true only if every failed word was already bookmarked.
-        boolean unSolved = true;
+        boolean allSolved = true;
         boolean allBookmarked = true;
 
         for (int i = 0; i < this.wordList.size(); i++)
@@ -198,7 +198,7 @@ public class MultipleChoiceGameActivity extends GameActivity implements
             Score score = this.wordList.get(i);
             if (!score.passed)
             {
-                unSolved = false;
+                allSolved = false;
 
                 // Bookmark every missed word that is not bookmarked yet
                 if (this.englishMode)
@@ -222,10 +222,10 @@ public class MultipleChoiceGameActivity extends GameActivity implements
             }
 
         }
-        // Example: two missed words, both already bookmarked, leave unSolved false and
+        // Example: two missed words, both already bookmarked, leave allSolved false and
         // allBookmarked true, so the toast says "Already Bookmarked".
         String message;
-        if (unSolved)
+        if (allSolved)
         {
             message = "No Bookmark. You solved all the words";
         }
@@ -442,10 +442,10 @@ public class MultipleChoiceGameActivity extends GameActivity implements
         }
 
         Fragment fragment = new MultipleChoiceGameFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.fragment_container, fragment,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment,
                 "net.peltenor.tamil.MULTIPLE_CHOICE_FRAGMENT_TAG");
-        fragmentManager.commit();
+        fragmentTransaction.commit();
 
     }
 
@@ -454,17 +454,17 @@ public class MultipleChoiceGameActivity extends GameActivity implements
     {
         // Scores are submitted before ResultFragment is shown.
         saveGameResult();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.fragment_container, new ResultFragment(),
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, new ResultFragment(),
                 "net.peltenor.tamil.GAME_RESULT_FRAGMENT_TAG");
-        fragmentManager.commit();
+        fragmentTransaction.commit();
     }
 
     /**
      * Chooses a top margin of 0 when the check returns non-zero and 10 when it returns 0, and
      * applies it to the ad view.
      */
-    private void configureAdVisibility()
+    private void configureAdMargin()
     {
         // The value depends on whether Google Play services are available
         int topMargin;

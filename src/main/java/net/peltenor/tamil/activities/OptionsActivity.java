@@ -149,10 +149,10 @@ public class OptionsActivity extends BaseDrawerActivity implements OptionsFragme
         super.initDrawer();
 
         navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        OptionsFragment lf = new OptionsFragment();
-        fragmentManager.replace(R.id.fragment_container, lf, "options_tag");
-        fragmentManager.commit();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        OptionsFragment optionsFragment = new OptionsFragment();
+        fragmentTransaction.replace(R.id.fragment_container, optionsFragment, "options_tag");
+        fragmentTransaction.commit();
 
         AnalyticsLogger analyticsLogger = new AnalyticsLogger(this);
         analyticsLogger.logEvent(getString(R.string.menu_item_options));

@@ -34,11 +34,11 @@ public class WotdActivity extends BaseDrawerActivity {
                 R.id.navigation_drawer,
                 drawerLayout);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        Fragment fm = new WordOfTheDayFragment();
-        fragmentManager.replace(R.id.fragment_container, fm, "wotd_tag");
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        Fragment fragment = new WordOfTheDayFragment();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, "wotd_tag");
 
-        fragmentManager.commit();
+        fragmentTransaction.commit();
 
         new AnalyticsLogger(this).logEvent(getString(R.string.title_activity_wotd));
         super.onSetupComplete();

@@ -35,7 +35,7 @@ public class PhraseListAdapter extends ArrayAdapter<TileItem> {
 
 	public class PhraseViewHolder extends ItemHolder {
 		public ImageView bookmarkButton;
-		public ImageView detailButton;
+		public ImageView shareButton;
 		public ImageView pronunciationButton;
 		public TextView originalText;
 		public TextView translationText;
@@ -74,7 +74,7 @@ public class PhraseListAdapter extends ArrayAdapter<TileItem> {
 			holder.translationText = (TextView) row.findViewById(R.id.translation_txt);
 			holder.pronunciationText = (TextView) row.findViewById(R.id.pronunciation_txt);
 			holder.bookmarkButton = (ImageView) row.findViewById(R.id.btn_bookmark);
-			holder.detailButton = (ImageView) row.findViewById(R.id.btn_phrase_detail);
+			holder.shareButton = (ImageView) row.findViewById(R.id.btn_phrase_detail);
 			holder.pronunciationButton = (ImageView) row.findViewById(R.id.btn_pronunciation);
 			
 			// Hide the pronunciation button when no speech locale is available
@@ -118,7 +118,7 @@ public class PhraseListAdapter extends ArrayAdapter<TileItem> {
 
 		});
 		
-		holder.detailButton.setOnClickListener(new View.OnClickListener() {
+		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {

@@ -53,9 +53,9 @@ public class WordListAdapter extends BaseAdapter {
         } else {
             holder = (WordViewHolder) convertView.getTag();
         }
-        // This local shadows the words list field; it holds the single entry at this position.
-        WordEntry words = this.words.get(position);
-        holder.textView.setText(words.tamil);
+        // The single entry at this position.
+        WordEntry entry = this.words.get(position);
+        holder.textView.setText(entry.tamil);
 
         return convertView;
     }

@@ -79,31 +79,31 @@ public class AnimationHelper {
         hiddenView.setText(correct ? "" : answer);
 
         // At 90 degrees the view is edge-on, so the swap of views in the end listener is not seen.
-        ObjectAnimator flipOutFirst = ObjectAnimator.ofFloat(visibleView, "rotationY", 0, 90);
-        flipOutFirst.setDuration(500);
-        flipOutFirst.setInterpolator(accelerateInterpolator);
+        ObjectAnimator flipOut = ObjectAnimator.ofFloat(visibleView, "rotationY", 0, 90);
+        flipOut.setDuration(500);
+        flipOut.setInterpolator(accelerateInterpolator);
 
         // Starting at -90 makes the new face come in from the opposite edge, so a full flip takes
         // 500 + 500 = 1000 ms.
-        final ObjectAnimator flipInFirst = ObjectAnimator.ofFloat(hiddenView, "rotationY", -90, 0);
-        flipInFirst.setDuration(500);
-        flipInFirst.setInterpolator(decelerateInterpolator);
+        final ObjectAnimator flipIn = ObjectAnimator.ofFloat(hiddenView, "rotationY", -90, 0);
+        flipIn.setDuration(500);
+        flipIn.setInterpolator(decelerateInterpolator);
 
         final TextView finalOldTextView = visibleView;
         final TextView finalNewTextView = hiddenView;
         // The order matters: the old view is hidden, the incoming rotation starts, then the new
         // view is shown. Because the view is at -90 degrees when it appears, it does not flash
         // face-on.
-        flipOutFirst.addListener(new AnimatorListenerAdapter() {
+        flipOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 finalOldTextView.setVisibility(View.GONE);
-                flipInFirst.start();
+                flipIn.start();
                 finalNewTextView.setVisibility(View.VISIBLE);
             }
         });
 
-        return flipOutFirst;
+        return flipOut;
     }
 
     public Animator flipIcon(boolean correct) {
@@ -133,26 +133,26 @@ public class AnimationHelper {
             currentSide = 1;
         }
 
-        ObjectAnimator flipOutFirst = ObjectAnimator.ofFloat(visibleView, "rotationY", 0, 90);
-        flipOutFirst.setDuration(500);
-        flipOutFirst.setInterpolator(accelerateInterpolator);
+        ObjectAnimator flipOut = ObjectAnimator.ofFloat(visibleView, "rotationY", 0, 90);
+        flipOut.setDuration(500);
+        flipOut.setInterpolator(accelerateInterpolator);
 
-        final ObjectAnimator flipInFirst = ObjectAnimator.ofFloat(hiddenView, "rotationY", -90, 0);
-        flipInFirst.setDuration(500);
-        flipInFirst.setInterpolator(decelerateInterpolator);
+        final ObjectAnimator flipIn = ObjectAnimator.ofFloat(hiddenView, "rotationY", -90, 0);
+        flipIn.setDuration(500);
+        flipIn.setInterpolator(decelerateInterpolator);
 
         final ImageView finalOldImageView = visibleView;
         final ImageView finalNewImageView = hiddenView;
-        flipOutFirst.addListener(new AnimatorListenerAdapter() {
+        flipOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 finalOldImageView.setVisibility(View.GONE);
-                flipInFirst.start();
+                flipIn.start();
                 finalNewImageView.setVisibility(View.VISIBLE);
             }
         });
 
-        return flipOutFirst;
+        return flipOut;
     }
 
     /**
@@ -176,26 +176,26 @@ public class AnimationHelper {
             hiddenView.setText(String.valueOf(score));
         }
 
-        ObjectAnimator flipOutFirst = ObjectAnimator.ofFloat(visibleView, "rotationY", 0, 90);
-        flipOutFirst.setDuration(500);
-        flipOutFirst.setInterpolator(accelerateInterpolator);
+        ObjectAnimator flipOut = ObjectAnimator.ofFloat(visibleView, "rotationY", 0, 90);
+        flipOut.setDuration(500);
+        flipOut.setInterpolator(accelerateInterpolator);
 
-        final ObjectAnimator flipInFirst = ObjectAnimator.ofFloat(hiddenView, "rotationY", -90, 0);
-        flipInFirst.setDuration(500);
-        flipInFirst.setInterpolator(decelerateInterpolator);
+        final ObjectAnimator flipIn = ObjectAnimator.ofFloat(hiddenView, "rotationY", -90, 0);
+        flipIn.setDuration(500);
+        flipIn.setInterpolator(decelerateInterpolator);
 
         final TextView finalOldTextView = visibleView;
         final TextView finalNewTextView = hiddenView;
-        flipOutFirst.addListener(new AnimatorListenerAdapter() {
+        flipOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 finalOldTextView.setVisibility(View.GONE);
-                flipInFirst.start();
+                flipIn.start();
                 finalNewTextView.setVisibility(View.VISIBLE);
             }
         });
 
-        return flipOutFirst;
+        return flipOut;
     }
 
     /**
@@ -218,25 +218,25 @@ public class AnimationHelper {
             hiddenView.setText(String.valueOf(score));
         }
 
-        ObjectAnimator flipOutFirst = ObjectAnimator.ofFloat(visibleView, "rotationY", 0, 90);
-        flipOutFirst.setDuration(500);
-        flipOutFirst.setInterpolator(accelerateInterpolator);
+        ObjectAnimator flipOut = ObjectAnimator.ofFloat(visibleView, "rotationY", 0, 90);
+        flipOut.setDuration(500);
+        flipOut.setInterpolator(accelerateInterpolator);
 
-        final ObjectAnimator flipInFirst = ObjectAnimator.ofFloat(hiddenView, "rotationY", -90, 0);
-        flipInFirst.setDuration(500);
-        flipInFirst.setInterpolator(decelerateInterpolator);
+        final ObjectAnimator flipIn = ObjectAnimator.ofFloat(hiddenView, "rotationY", -90, 0);
+        flipIn.setDuration(500);
+        flipIn.setInterpolator(decelerateInterpolator);
 
         final TextView finalOldTextView = visibleView;
         final TextView finalNewTextView = hiddenView;
-        flipOutFirst.addListener(new AnimatorListenerAdapter() {
+        flipOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 finalOldTextView.setVisibility(View.GONE);
-                flipInFirst.start();
+                flipIn.start();
                 finalNewTextView.setVisibility(View.VISIBLE);
             }
         });
 
-        return flipOutFirst;
+        return flipOut;
     }
 }
