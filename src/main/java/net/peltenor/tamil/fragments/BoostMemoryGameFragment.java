@@ -40,13 +40,13 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
     private Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
     private Button topButton, midButton, bottomButton;
-    private ArrayList<WordEntry> wordList2;
+    private ArrayList<WordEntry> gameWords;
     private WordEntry currentWord;
 
     private GameStore statsDatabase;
-    private AppUtils eventTracker;
+    private AppUtils messenger;
     BoostMemoryActivity boostActivity;
-    Handler h = new Handler();
+    Handler answerDelayHandler = new Handler();
 
     private boolean answerLocked;
 
@@ -80,7 +80,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
                 // queued returns at the guard above.
                 endGame();
                 handler.removeCallbacks(timeoutRunnable);
-                eventTracker.showShortToastAtTop("Timeout");
+                messenger.showShortToastAtTop("Timeout");
                 boostActivity.soundManager.playTimeout();
 
             }
@@ -96,7 +96,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        eventTracker = new AppUtils(getActivity());
+        messenger = new AppUtils(getActivity());
         // The host activity must be a BoostMemoryActivity. The sound player, level fragment and
         // result fields are all read from it.
         boostActivity = (BoostMemoryActivity) getActivity();
@@ -122,7 +122,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
             // This drops any pending timer tick and the pending step after an answer, so neither
             // can touch views or the activity after the fragment is destroyed.
             handler.removeCallbacks(timeoutRunnable);
-            h.removeCallbacksAndMessages(null);
+            answerDelayHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             Logger.log(e.toString());
         }
@@ -188,21 +188,20 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
         // This rejects a second tap while the current answer is being shown or after the game has
         // ended. It is cleared only when the next round is shown.
         if (answerLocked) return;
-        int pos=0;
+        int position=0;
         answerLocked = true;
 
-        int vid = v.getId();
-        final String ans = ((TextView) v).getText().toString();
-        switch (vid){
-            case R.id.top_btn: pos=1; break;
-            case R.id.mid_btn: pos=2; break;
-            case R.id.bot_btn: pos=3; break;
+        final String answer = ((TextView) v).getText().toString();
+        switch (v.getId()){
+            case R.id.top_btn: position=1; break;
+            case R.id.mid_btn: position=2; break;
+            case R.id.bot_btn: position=3; break;
             // This branch is unreachable for the three buttons. If it were reached, the lock would
             // stay set and no further answer would be accepted.
             default: return;
         }
 
-        checkAnswer(ans, pos);
+        checkAnswer(answer, position);
     }
 
     private void checkAnswer(String answer, int position) {
@@ -222,10 +221,10 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
 
             setButtonBackground(position, 2);  //green
 
-            h = new Handler();
+            answerDelayHandler = new Handler();
             // The green highlight stays for 1 second before the next round. The timer is already
             // frozen by answerLocked.
-            h.postDelayed(new Runnable() {
+            answerDelayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     advanceRound();
@@ -240,13 +239,13 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
 
             setButtonBackground(position, 3);  //red
 
-            h = new Handler();
+            answerDelayHandler = new Handler();
             // A wrong answer ends the whole game after a 1 second red highlight, not just the
             // round.
-            h.postDelayed(new Runnable() {
+            answerDelayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    eventTracker.showShortToastAtTop("Game Over By Wrong Answer");
+                    messenger.showShortToastAtTop("Game Over By Wrong Answer");
 
                     endGame();
                     boostActivity.soundManager.playDead();
@@ -278,15 +277,15 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
 
     private String buildResultHtml() {
 
-        StringBuffer scBuffer = new StringBuffer();
+        StringBuffer resultRows = new StringBuffer();
         for (int idx = 0; idx < wordList.size(); idx++){
             final Score scoreLog = wordList.get(idx);
             // Each round becomes one table row: challenge number, expected word, and a happy or
             // unhappy icon.
-            scBuffer.append("<tr><td style='font-size: 16px; text-align:center'>" + scoreLog.count + "</td><td style='font-size: 16px'>" + scoreLog.label + "</td><td>" + ((scoreLog.passed)?
+            resultRows.append("<tr><td style='font-size: 16px; text-align:center'>" + scoreLog.count + "</td><td style='font-size: 16px'>" + scoreLog.label + "</td><td>" + ((scoreLog.passed)?
                     "<img src='images/happy.png' width='25' alt='\u2714' />" : "<img src='images/unhappy.png' width='25' alt='x' />") + "</td></tr>");
         }
-        String sc = "<table cellspacing='0'><thead><tr><th colspan='3'><span class='tbl_headline'>Result</span></th></tr></thead><tbody>" + scBuffer.toString() + "</tbody></table>";
+        String resultTable = "<table cellspacing='0'><thead><tr><th colspan='3'><span class='tbl_headline'>Result</span></th></tr></thead><tbody>" + resultRows.toString() + "</tbody></table>";
 
 
         // These are the stored lifetime totals, read after endGame has already added this game.
@@ -294,40 +293,40 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
         int played = statsDatabase.getStoredInt(statsDatabase.buildGameKey(3, "played"));
         int solved = statsDatabase.getStoredInt(statsDatabase.buildGameKey(3, "solved"));
 
-        String s = "<table cellspacing='0'><thead><tr><th colspan='2'><span class='tbl_headline'>Stats</span></th></tr></thead><tbody>";
-        s += "<tr><td style='text-align:right; font-weight: bold'>Played</td><td style='font-weight: bold'>" + played + "</td></tr>";
-        s += "<tr class='even'><td style='text-align:right'>" + "<img src='images/happy.png' width='25' alt='\u2714' />" + "</td><td style='font-weight: bold'>" + solved + "</td></tr>";
+        String statsTable = "<table cellspacing='0'><thead><tr><th colspan='2'><span class='tbl_headline'>Stats</span></th></tr></thead><tbody>";
+        statsTable += "<tr><td style='text-align:right; font-weight: bold'>Played</td><td style='font-weight: bold'>" + played + "</td></tr>";
+        statsTable += "<tr class='even'><td style='text-align:right'>" + "<img src='images/happy.png' width='25' alt='\u2714' />" + "</td><td style='font-weight: bold'>" + solved + "</td></tr>";
         // Lifetime points are derived as solved times 7, the same rate used during play. For
         // example, 12 solved shows 84.
-        s += "<tr class='even'><td style='text-align:right; font-weight: bold'>Points Earned</td><td style='font-weight: bold'>" + (solved*7) + "</td></tr>";
-        s += "</tbody></table>";
+        statsTable += "<tr class='even'><td style='text-align:right; font-weight: bold'>Points Earned</td><td style='font-weight: bold'>" + (solved*7) + "</td></tr>";
+        statsTable += "</tbody></table>";
 
-        sc = "<div class='container' align='center'><div class='left'>" + s + "</div><div class='left'>" + sc + "</div></div><br /><br /><br />";
-        return sc;
+        resultTable = "<div class='container' align='center'><div class='left'>" + statsTable + "</div><div class='left'>" + resultTable + "</div></div><br /><br /><br />";
+        return resultTable;
     }
 
     /* GET A SCRAMBLED WORD */
-    private String scrambleWord(String word, int rep){
-        StringBuffer str = new StringBuffer(word);
+    private String scrambleWord(String word, int passes){
+        StringBuffer scrambled = new StringBuffer(word);
 
         //repeat this so that the letters get scrambled thoroughly
         Random rnd = new Random();
-        for (int idx = 0; idx < rep; idx++) {
+        for (int idx = 0; idx < passes; idx++) {
             // Each pass swaps the characters at two random indexes. If the indexes are equal, the
             // word is unchanged. There is no check that the result differs from the original word,
             // so a decoy can match the answer. An empty word throws here.
-            int r1 = rnd.nextInt(word.length());
-            int r2 = rnd.nextInt(word.length());
+            int firstIndex = rnd.nextInt(word.length());
+            int secondIndex = rnd.nextInt(word.length());
 
-            char r1c = str.charAt(r1);
-            char r2c = str.charAt(r2);
+            char firstChar = scrambled.charAt(firstIndex);
+            char secondChar = scrambled.charAt(secondIndex);
 
-            str.deleteCharAt(r1);
-            str.insert(r1, r2c);
-            str.deleteCharAt(r2);
-            str.insert(r2, r1c);
+            scrambled.deleteCharAt(firstIndex);
+            scrambled.insert(firstIndex, secondChar);
+            scrambled.deleteCharAt(secondIndex);
+            scrambled.insert(secondIndex, firstChar);
         }
-        return str.toString();
+        return scrambled.toString();
     }
 
 
@@ -336,7 +335,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
      */
     private void scheduleGameLoad() {
         //Show progress dialog
-        eventTracker.showDialog();
+        messenger.showDialog();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -356,33 +355,33 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
         // collection numbered level minus 3.
         if (boostLevel == 0) {  //Bookmarks
             boostActivity.playingBookmarked = true;
-            wordList2 = statsDatabase.getRandomBookmarks(20);
+            gameWords = statsDatabase.getRandomBookmarks(20);
         } else if (boostLevel == 1) {   //TAMIL MORPHOLOGY
-            wordList2 = statsDatabase.getRandomWords(3, "tm");
+            gameWords = statsDatabase.getRandomWords(3, "tm");
         } else if (boostLevel != 2) {   //Word collection
             boostActivity.englishMode = true;
-            String s = statsDatabase.getWotdCollectionWords(boostLevel - 3, 22, true);
-            Logger.log("Words: " + s);
-            wordList2 = new ArrayList<WordEntry>();
+            String collectionWords = statsDatabase.getWotdCollectionWords(boostLevel - 3, 22, true);
+            Logger.log("Words: " + collectionWords);
+            gameWords = new ArrayList<WordEntry>();
             // Collection words come as one comma-separated string. Each piece is trimmed into a
             // WordEntry that has only its tamil field set.
-            String[] arr = s.split(",");
-            WordEntry wo = null;
-            for (int idx = 0; idx < arr.length; idx++){
-                wo = new WordEntry();
-                wo.tamil = arr[idx].trim();
-                wordList2.add(wo);
+            String[] collectionItems = collectionWords.split(",");
+            WordEntry entry = null;
+            for (int idx = 0; idx < collectionItems.length; idx++){
+                entry = new WordEntry();
+                entry.tamil = collectionItems[idx].trim();
+                gameWords.add(entry);
             }
         } else {   //TAMIL/ENGLISH SPELLINGS
             boostActivity.englishMode = true;
-            wordList2 = statsDatabase.getRandomWords(3, "en");
+            gameWords = statsDatabase.getRandomWords(3, "en");
         }
 
         //Reset the round counters
         totalCount = 0;
         correctCount = 0;
         points = 0;
-        Logger.log("Load Game. Array Length: " + wordList2.size());
+        Logger.log("Load Game. Array Length: " + gameWords.size());
         showNextRound();
     }
 
@@ -401,28 +400,28 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
     /**
      * Sets the background of a button: 1 neutral, 2 green (correct), 3 red (wrong).
      *
-     * @param butPos Button position, 1 top, 2 middle, 3 bottom
+     * @param buttonPosition Button position, 1 top, 2 middle, 3 bottom
      * @param option Background option
      */
-    private void setButtonBackground(int butPos, int option) {
+    private void setButtonBackground(int buttonPosition, int option) {
         if (option == 1){//neutral
-            int handLayer = R.drawable.btn_search_border;
+            int backgroundRes = R.drawable.btn_search_border;
 
-            if (butPos == 1) topButton.setBackground(boostActivity.getResources().getDrawable(handLayer));
-            else if (butPos == 2) midButton.setBackground(boostActivity.getResources().getDrawable(handLayer));
-            else if (butPos == 3) bottomButton.setBackground(boostActivity.getResources().getDrawable(handLayer));
+            if (buttonPosition == 1) topButton.setBackground(boostActivity.getResources().getDrawable(backgroundRes));
+            else if (buttonPosition == 2) midButton.setBackground(boostActivity.getResources().getDrawable(backgroundRes));
+            else if (buttonPosition == 3) bottomButton.setBackground(boostActivity.getResources().getDrawable(backgroundRes));
         } else if (option == 2){//byGreen
-            int handLayer = R.drawable.btn_boost_green;
+            int backgroundRes = R.drawable.btn_boost_green;
 
-            if (butPos == 1) topButton.setBackground(boostActivity.getResources().getDrawable(handLayer));
-            else if (butPos == 2) midButton.setBackground(boostActivity.getResources().getDrawable(handLayer));
-            else if (butPos == 3) bottomButton.setBackground(boostActivity.getResources().getDrawable(handLayer));
+            if (buttonPosition == 1) topButton.setBackground(boostActivity.getResources().getDrawable(backgroundRes));
+            else if (buttonPosition == 2) midButton.setBackground(boostActivity.getResources().getDrawable(backgroundRes));
+            else if (buttonPosition == 3) bottomButton.setBackground(boostActivity.getResources().getDrawable(backgroundRes));
         } else if (option == 3){//byRed
-            int handLayer = R.drawable.btn_boost_red;
+            int backgroundRes = R.drawable.btn_boost_red;
 
-            if (butPos == 1) topButton.setBackground(boostActivity.getResources().getDrawable(handLayer));
-            else if (butPos == 2) midButton.setBackground(boostActivity.getResources().getDrawable(handLayer));
-            else if (butPos == 3) bottomButton.setBackground(boostActivity.getResources().getDrawable(handLayer));
+            if (buttonPosition == 1) topButton.setBackground(boostActivity.getResources().getDrawable(backgroundRes));
+            else if (buttonPosition == 2) midButton.setBackground(boostActivity.getResources().getDrawable(backgroundRes));
+            else if (buttonPosition == 3) bottomButton.setBackground(boostActivity.getResources().getDrawable(backgroundRes));
         }
 
     }
@@ -444,7 +443,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
     private void showNextRound() {
         // totalCount is still the 0-based index here. It becomes the 1-based challenge number
         // after the increment below.
-        currentWord = wordList2.get(totalCount);
+        currentWord = gameWords.get(totalCount);
         final String word = currentWord.tamil;
         String wordScrambled = scrambleWord(word, 4);
         String wordScrambled2 = scrambleWord(word, 3);
@@ -458,19 +457,19 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
         Random rnd = new Random();
         // The real word goes on one of three random buttons. The two decoys are scrambled with 4
         // and 3 swap passes.
-        int ro = rnd.nextInt(3); //0 to 2
-        if(ro == 0) { //near top
-            topButton.setText(word + "");
-            midButton.setText(wordScrambled + "");
-            bottomButton.setText(wordScrambled2 + "");
-        } else if (ro == 1) {
-            topButton.setText(wordScrambled + "");
-            midButton.setText(word + "");
-            bottomButton.setText(wordScrambled2 + "");
+        int answerSlot = rnd.nextInt(3); //0 to 2
+        if(answerSlot == 0) { //near top
+            topButton.setText(word);
+            midButton.setText(wordScrambled);
+            bottomButton.setText(wordScrambled2);
+        } else if (answerSlot == 1) {
+            topButton.setText(wordScrambled);
+            midButton.setText(word);
+            bottomButton.setText(wordScrambled2);
         } else {
-            topButton.setText(wordScrambled + "");
-            midButton.setText(wordScrambled2 + "");
-            bottomButton.setText(word + "");
+            topButton.setText(wordScrambled);
+            midButton.setText(wordScrambled2);
+            bottomButton.setText(word);
         }
 
         // Unlocking here lets both button taps and timer ticks act again for the new round.
@@ -486,7 +485,7 @@ public class BoostMemoryGameFragment extends BaseGameFragment implements View.On
         handler.postDelayed(timeoutRunnable, 500);
 
         //Hide progress dialog
-        eventTracker.dismissDialog();
+        messenger.dismissDialog();
     }
 
     /**

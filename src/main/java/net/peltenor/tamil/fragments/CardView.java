@@ -228,7 +228,6 @@ public class CardView extends RelativeLayout {
         setCameraDistance(30000);
 
         // Inflate the card layout
-        cardLayout = new RelativeLayout(getContext());
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         cardLayout = (RelativeLayout) inflater.inflate(R.layout.card, null);
         addView(cardLayout);
@@ -382,11 +381,11 @@ public class CardView extends RelativeLayout {
     // The pivot on the card has changed, the card view needs to be reset to the correct position
     public void commitFlipLayout() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-        // The vertical shift left by the flip: with rotation 180 and pivot at the top, dis = 1 *
+        // The vertical shift left by the flip: with rotation 180 and pivot at the top, topShift = 1 *
         // (0 - height) = -height; with pivot at the bottom it is +height; a rotation of 0 or 360
         // gives 0. Must run before rotation is reset below.
-        float dis = (Math.abs(getRotationX()) % 360) / 180 * (getPivotY() * 2 - getHeight());
-        layoutParams.topMargin = (int) (layoutParams.topMargin + dis);
+        float topShift = (Math.abs(getRotationX()) % 360) / 180 * (getPivotY() * 2 - getHeight());
+        layoutParams.topMargin = (int) (layoutParams.topMargin + topShift);
         // Rotation is cleared after the margin shift has been computed from it, so the card sits
         // flat at its new position.
         setRotationX(0);

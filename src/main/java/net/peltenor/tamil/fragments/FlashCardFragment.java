@@ -181,12 +181,12 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
         dictionaryView.setBackgroundColor(Color.TRANSPARENT);
         dictionaryView.setVerticalScrollBarEnabled(true);
 
-        WebSettings setting2 = dictionaryView.getSettings();
-        setting2.setAppCacheEnabled(true);
-        setting2.setDefaultTextEncodingName("utf-8");
+        WebSettings webSettings = dictionaryView.getSettings();
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
         // JavaScript is needed for the bridge registered below to be reachable from the built
         // page.
-        setting2.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
 
         dictionaryView.setWebChromeClient(new WebChromeClient());
         // The page's script reaches CrossWordBridge under the name "Android"; WebView runs such
@@ -229,7 +229,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
         onlineView.setWebChromeClient(new WebChromeClient());
         // The online view only reports progress and network errors with toasts; it follows links
         // normally.
-        WebViewClient wvc2 = new WebViewClient() {
+        WebViewClient onlineClient = new WebViewClient() {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -245,7 +245,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
             public void onPageFinished(WebView view, String url) {
             }
         };
-        onlineView.setWebViewClient(wvc2);
+        onlineView.setWebViewClient(onlineClient);
 
         // Load translation view
         translateView = (WebView) wordDialog.findViewById(R.id.webViewTranslate);
@@ -256,7 +256,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
         translateView.setWebChromeClient(new WebChromeClient());
         // Behaves like the online view's client: a toast when loading starts and another on a load
         // error.
-        WebViewClient wvc3 = new WebViewClient() {
+        WebViewClient translateClient = new WebViewClient() {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -272,7 +272,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
             public void onPageFinished(WebView view, String url) {
             }
         };
-        translateView.setWebViewClient(wvc3);
+        translateView.setWebViewClient(translateClient);
 
         // Set all the tabs and return
         setupModeTabs();
@@ -541,16 +541,16 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
     /**
      * Show dialog to display word meaning
      * @param word to lookup for
-     * @param wordHtml2 prebuilt page when coming from a linked word, otherwise null
+     * @param prebuiltHtml prebuilt page when coming from a linked word, otherwise null
      */
-    private void showWordDialog(WordEntry word, String wordHtml2) {
+    private void showWordDialog(WordEntry word, String prebuiltHtml) {
         // Clearing both flags makes the online and translate tabs load pages for the new word on
         // their next visit.
         currentWord = word;
         onlineLoaded = false;
         translateLoaded = false;
         // Can be coming from another word?
-        if(wordHtml2 == null) {
+        if(prebuiltHtml == null) {
             wordStore.lookupMeaning(word, false);
             WordPageBuilder builder = new WordPageBuilder(getActivity().getApplicationContext());
             wordHtml = builder.buildHtml(currentWord);
@@ -567,7 +567,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
             });
             wordDialog.show();
         } else {
-            wordHtml = wordHtml2;
+            wordHtml = prebuiltHtml;
         }
 
         // load the page in the web view on the UI thread
@@ -595,13 +595,12 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
      */
     private void showOnline() {
         // Get the word url to load
-        Boolean eng2 = false;
-        // eng2 is true only for an audio code of "en", so urlBuilder builds the URL for the
+        Boolean isEnglish = false;
+        // isEnglish is true only for an audio code of "en", so urlBuilder builds the URL for the
         // English-headword direction.
         if(currentWord.audio.equals("en"))
-            eng2 = true;
-        String url = urlBuilder.buildDictionaryUrl(currentWord.tamil,eng2);
-        final String finalURL = url;
+            isEnglish = true;
+        String url = urlBuilder.buildDictionaryUrl(currentWord.tamil,isEnglish);
         Logger.log("URL: " + url);
         // Should we start loading the webpage?
         if(!onlineLoaded)	{
@@ -610,7 +609,7 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
                 @Override
                 public void run() {
                     //Load the page...
-                    onlineView.loadUrl(finalURL);
+                    onlineView.loadUrl(url);
                 }
             });
         }
@@ -782,26 +781,26 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
         // flipFromBottom(0, 200).
         boolean yFling = (Math.abs(velocityY) > Math.abs(velocityX));
         boolean columnsReady = columnReady[0] && columnReady[1];
-        ArrayList<CardView> col2 = columns.get(1);
-        ArrayList<CardView> col1 = columns.get(0);
+        ArrayList<CardView> bottomStack = columns.get(1);
+        ArrayList<CardView> topStack = columns.get(0);
 
         switch(column) {
             case 0:
                 if(velocityY > 0 && yFling && columnsReady) {
                     cardContainer.bringChildToFront(card);
                     cardContainer.requestLayout();
-                    col1.remove(col1.size() - 1);
-                    col2.add(card);
-                    card.flipFromBottom(col2.size() - 1, (int) velocityX);
+                    topStack.remove(topStack.size() - 1);
+                    bottomStack.add(card);
+                    card.flipFromBottom(bottomStack.size() - 1, (int) velocityX);
                 }
                 break;
             case 1:
                 if(velocityY < 0 && yFling && columnsReady) {
                     cardContainer.bringChildToFront(card);
                     cardContainer.requestLayout();
-                    col2.remove(col2.size() - 1);
-                    col1.add(card);
-                    card.flipFromTop(col1.size() - 1, (int) velocityX);
+                    bottomStack.remove(bottomStack.size() - 1);
+                    topStack.add(card);
+                    card.flipFromTop(topStack.size() - 1, (int) velocityX);
                 }
                 break;
         }
@@ -911,12 +910,11 @@ public class FlashCardFragment extends Fragment implements FragmentListener,Frag
         @JavascriptInterface
         public void crossWordLinkClicked(String word) {
             Logger.log("WORD: " + word);
-            WordPageBuilder builder = urlBuilder;
-            WordEntry entry = builder.lookupWord(word, currentWord.audio, wordStore);
+            WordEntry entry = urlBuilder.lookupWord(word, currentWord.audio, wordStore);
             if(entry != null && entry.english.length() > 0) {
-                String wordHtml2 = builder.buildHtml(entry);
+                String entryHtml = urlBuilder.buildHtml(entry);
                 wordStore.addHistory(entry.tamil, entry.audio, false);
-                showWordDialog(entry, wordHtml2);
+                showWordDialog(entry, entryHtml);
             }
             else {
                 // The page calls this on its bridge thread; a toast needs the UI thread.

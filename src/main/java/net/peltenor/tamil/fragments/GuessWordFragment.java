@@ -219,9 +219,9 @@ public class GuessWordFragment extends BaseGameFragment {
                 // Positions from 3 upward map to collection ids starting at 0, for example
                 // position 5 gives id 2.
                 int id = categoryPosition - 3;
-                String idsStr = gameDatabase.getWotdCollectionWords(id,
+                String collectionWords = gameDatabase.getWotdCollectionWords(id,
                         15, false);
-                words = gameDatabase.getGameWords(1, "en", idsStr);
+                words = gameDatabase.getGameWords(1, "en", collectionWords);
             }
         }
 

@@ -57,7 +57,7 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
     private SoundPlayer speechPlayer;
     private TabHost tabHost;
     /**
-     * Number of phrases placed face-up on the bottom pile at build time; it stays 0 here, so every
+     * Number of phrases placed face-down on the bottom pile at build time; it stays 0 here, so every
      * phrase starts on the top pile.
      */
     private int stackedCount = 0;
@@ -181,14 +181,14 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
                 cardWidth = cardContainer.getWidth();
 
                 // adding the cards to the top stack
-                for (int i = 0; i < phrases.size(); i++) {
+                for (int x = 0; x < phrases.size(); x++) {
                     // the remaining cards go to the bottom stack, last phrase first
-                    if (i < phrases.size() - stackedCount) {
-                        addCardView(0, phrases.get(i), false);
+                    if (x < phrases.size() - stackedCount) {
+                        addCardView(0, phrases.get(x), false);
                     } else {
-                        for (int x = phrases.size() - 1; x >= i; x--) {
-                            Logger.log("i = " + x + "   x = " + i);
-                            addCardView(1, phrases.get(x), true);
+                        for (int i = phrases.size() - 1; i >= x; i--) {
+                            Logger.log("i = " + i + "   x = " + x);
+                            addCardView(1, phrases.get(i), true);
                         }
                         break;
                     }
@@ -283,51 +283,51 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
 
 
     // add CardView to the Card container
-    public void addCardView(int stackIndex, Phrase phrase, boolean showCard) {
+    public void addCardView(int stackIndex, Phrase phrase, boolean hidden) {
         // create a cardView object
-        CardView view = new CardView(getActivity().getApplicationContext());
+        CardView card = new CardView(getActivity().getApplicationContext());
 
         // set the card stack based on the stackIndex
-        view.applyStackOffset(cardStacks.get(stackIndex).size());
+        card.applyStackOffset(cardStacks.get(stackIndex).size());
 
-        view.setCardFlipListener(this);
-        view.setSpeakOutListener(this);
-        view.setDeleteCardListener(this);
-        view.setDictionaryListener(this);
+        card.setCardFlipListener(this);
+        card.setSpeakOutListener(this);
+        card.setDeleteCardListener(this);
+        card.setDictionaryListener(this);
 
         // Cards placed on the bottom pile start flipped to the other face with contents hidden.
-        if (showCard) {
-            view.flipInnerLayout();
-            view.toggleFrontFlag();
-            view.hideCardContents();
+        if (hidden) {
+            card.flipInnerLayout();
+            card.toggleFrontFlag();
+            card.hideCardContents();
         }
 
-        view.setPadding(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
+        card.setPadding(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
 
         // pick the text for the selected tab
         if (currentTab.equals("\u0BA4\u0BAE\u0BBF\u0BB4\u0BCD")) {
-            view.setCardWordText(phrase.english);
-            view.setPhraseShowing(0);
+            card.setCardWordText(phrase.english);
+            card.setPhraseShowing(0);
         } else if (currentTab.equals("English")) {
-            view.setCardWordText(phrase.tamil);
-            view.setPhraseShowing(1);
+            card.setCardWordText(phrase.tamil);
+            card.setPhraseShowing(1);
         } else {
-            view.setCardWordText(phrase.transliteration);
-            view.setPhraseShowing(2);
+            card.setCardWordText(phrase.transliteration);
+            card.setPhraseShowing(2);
         }
 
-        view.requestPhraseCycle();
+        card.requestPhraseCycle();
 
         // remember the phrase
-        view.setPhrase(phrase);
+        card.setPhrase(phrase);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
         // Bottom-pile cards are pushed down by one card height so they fill the lower half of the
         // container.
         params.topMargin = stackIndex == 1 ? cardHeight : 0;
-        cardStacks.get(stackIndex).add(view);
-        cardContainer.addView(view, params);
-        view.updateSayButtonVisibility();
+        cardStacks.get(stackIndex).add(card);
+        cardContainer.addView(card, params);
+        card.updateSayButtonVisibility();
     }
 
     public void dismissTopCard() {
@@ -346,10 +346,10 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
     }
 
     @Override
-    public void onAction(WordEntry word, Phrase phrse) {
+    public void onAction(WordEntry word, Phrase phrase) {
         // The phrase store is reloaded, but the on-screen piles are not rebuilt; only the deleted
         // phrase's card is animated out, as the top card of the pile that holds it.
-        phraseStore.deleteBookmark(phrse.position);
+        phraseStore.deleteBookmark(phrase.position);
 
         // reload the phrases
         phrases = phraseStore.getBookmarks();
@@ -358,7 +358,7 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
             ArrayList<CardView> stack = cardStacks.get(stackIndex);
             for (int i = 0; i < stack.size(); i++) {
                 CardView card = stack.get(i);
-                if (card.getPhrase() == phrse) {
+                if (card.getPhrase() == phrase) {
                     stack.remove(i);
                     stack.add(card);
                     animateCardOut(stackIndex, CardView.Corner.BOTTOM_LEFT);
@@ -399,10 +399,10 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
     }
 
     @Override
-    public void onPositionChanged(WordEntry word, Phrase phrase, int enumValue) {
+    public void onPositionChanged(WordEntry word, Phrase phrase, int phraseShowing) {
         // Maps the card's showing index to speech: 0 and 2 speak the English text with "tm",
         // anything else speaks the Tamil text with "en".
-        if (enumValue != 0 && enumValue != 2) {
+        if (phraseShowing != 0 && phraseShowing != 2) {
             speechPlayer.speak(phrase.tamil, "en");
         } else {
             speechPlayer.speak(phrase.english, "tm");
@@ -417,12 +417,12 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
      */
     public void onCardFling(CardView card, int fromIndex, float velocityX, float velocityY) {
         boolean isVertical = Math.abs(velocityY) > Math.abs(velocityX);
-        boolean angleOk = cardSwipeable[0] && cardSwipeable[1];
+        boolean stacksSwipeable = cardSwipeable[0] && cardSwipeable[1];
         List<CardView> topStack = cardStacks.get(0);
         List<CardView> bottomStack = cardStacks.get(1);
         switch (fromIndex) {
         case 0:
-            if (velocityY > 0 && isVertical && angleOk) {
+            if (velocityY > 0 && isVertical && stacksSwipeable) {
                 cardContainer.bringChildToFront(card);
                 cardContainer.requestLayout();
                 topStack.remove(topStack.size() - 1);
@@ -432,7 +432,7 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
             break;
 
         case 1:
-            if (velocityY < 0 && isVertical && angleOk) {
+            if (velocityY < 0 && isVertical && stacksSwipeable) {
                 cardContainer.bringChildToFront(card);
                 cardContainer.requestLayout();
                 bottomStack.remove(bottomStack.size() - 1);

@@ -62,7 +62,7 @@ import app.util.Logger;
 public class WordOfTheDayFragment extends Fragment implements
 		OnItemSelectedListener, OnClickListener {
 	private Spinner categorySpinner;
-	private WordOfTheDayManager wotdPrefs;
+	private WordOfTheDayManager wotdManager;
 	private WebView wotdView;
 	private ImageButton twitterButton, facebookButton, speakButton,
 			favoriteButton;
@@ -102,7 +102,7 @@ public class WordOfTheDayFragment extends Fragment implements
 		activity = (WotdActivity) getActivity();
 		
 		messenger = new AppUtils(getActivity());
-		wotdPrefs = new WordOfTheDayManager(getActivity());
+		wotdManager = new WordOfTheDayManager(getActivity());
 		speaker = new SoundPlayer(getActivity());
 		wordLookup = new WordPageBuilder(getActivity());
 		wordHistory = new WordDictionaryStore(getActivity());
@@ -113,7 +113,7 @@ public class WordOfTheDayFragment extends Fragment implements
 		// When the launching intent carries "wotd_force" = true, the word is refreshed even if it
 		// is not yet due.
 		forceRefresh = intent.getBooleanExtra("wotd_force", false);
-		wotdPrefs.refreshIfDue(forceRefresh);
+		wotdManager.refreshIfDue(forceRefresh);
 		
 		if(forceRefresh){
 			Logger.log("WOTD FORCED");
@@ -121,12 +121,12 @@ public class WordOfTheDayFragment extends Fragment implements
 		
 		initViews(rootView);
 
-		List<String> languageList = wotdPrefs.getCategories(true, false);
+		List<String> categoryList = wotdManager.getCategories(true, false);
 
 		categorySpinner = (Spinner) rootView
 				.findViewById(R.id.category_spinner);
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),
-				R.layout.spinner_item, languageList);
+				R.layout.spinner_item, categoryList);
 		categorySpinner.setAdapter(dataAdapter);
 		categorySpinner.setOnItemSelectedListener(this);
 
@@ -287,7 +287,7 @@ public class WordOfTheDayFragment extends Fragment implements
 	private void resetWotd(){
 		// Passing true forces a new word regardless of the due time. The button icon and the WORD
 		// page are then rebuilt from the new word, and the ONLINE and TRANSLATE tabs load again.
-		wotdPrefs.refreshIfDue(true);		
+		wotdManager.refreshIfDue(true);		
 		refreshWord();
 		loadWotdHtml();
 		onlineLoaded = false;
@@ -297,11 +297,11 @@ public class WordOfTheDayFragment extends Fragment implements
 
 	
 	private void refreshWord() {
-		languageIndex = wotdPrefs.getDefaultPos();	
-		wordText = wotdPrefs.getWord(languageIndex);
+		languageIndex = wotdManager.getDefaultPos();	
+		wordText = wotdManager.getWord(languageIndex);
 		Logger.log("Default WOTD: "+wordText);
 		String language = languageIndex==0?"tm":"en";
-		if(wotdPrefs.isBookmarked(wordText, language)){
+		if(wotdManager.isBookmarked(wordText, language)){
 			favoriteButton.setImageResource(R.drawable.btn_favorite_enabled);
 		}else{
 			favoriteButton.setImageResource(R.drawable.btn_favorite);
@@ -312,26 +312,26 @@ public class WordOfTheDayFragment extends Fragment implements
 	 * Maps the checked radio button to a notification time: radioButton1 to 0, radioButton2 to 1,
 	 * radioButton3 to 2. If none is checked, the stored value is left as it is.
 	 */
-	private void saveNotificationFrequency(Dialog webdialog){
+	private void saveNotificationFrequency(Dialog settingsDialog){
 		boolean isChecked;
-		isChecked = ((RadioButton) webdialog.findViewById(R.id.radioButton1))
+		isChecked = ((RadioButton) settingsDialog.findViewById(R.id.radioButton1))
 				.isChecked();
 		if (isChecked) {
-			wotdPrefs.scheduleNotification(0);
+			wotdManager.scheduleNotification(0);
 			return;
 		}
 		
-		isChecked = ((RadioButton) webdialog.findViewById(R.id.radioButton2))
+		isChecked = ((RadioButton) settingsDialog.findViewById(R.id.radioButton2))
 				.isChecked();
 		if (isChecked) {
-			wotdPrefs.scheduleNotification(1);
+			wotdManager.scheduleNotification(1);
 			return;
 		}
 		
-		isChecked = ((RadioButton) webdialog.findViewById(R.id.radioButton3))
+		isChecked = ((RadioButton) settingsDialog.findViewById(R.id.radioButton3))
 				.isChecked();
 		if (isChecked) {
-			wotdPrefs.scheduleNotification(2);
+			wotdManager.scheduleNotification(2);
 			return;
 		}
 	}
@@ -443,29 +443,29 @@ public class WordOfTheDayFragment extends Fragment implements
 		
 		Switch notifSwitch = (Switch) dialog.findViewById(R.id.switchNotification);
 		
-		if(wotdPrefs.isNotifOn()){
+		if(wotdManager.isNotifOn()){
 			notifSwitch.setChecked(true);
 		}else{
 			notifSwitch.setChecked(false);
 		}
 		
 		// Any stored value other than 1 or 2 falls back to the first radio button.
-		int pos = wotdPrefs.getNotifTime();
-		RadioButton radioAt = null;
+		int notifTime = wotdManager.getNotifTime();
+		RadioButton checkedRadio = null;
 		
-		switch(pos){
+		switch(notifTime){
 		case 1:
-			radioAt = ((RadioButton)dialog.findViewById(R.id.radioButton2));
+			checkedRadio = ((RadioButton)dialog.findViewById(R.id.radioButton2));
 			break;
 		case 2:
-			radioAt = ((RadioButton)dialog.findViewById(R.id.radioButton3));
+			checkedRadio = ((RadioButton)dialog.findViewById(R.id.radioButton3));
 			break;
 		default:
-			radioAt = ((RadioButton)dialog.findViewById(R.id.radioButton1));
+			checkedRadio = ((RadioButton)dialog.findViewById(R.id.radioButton1));
 			break;
 			
 		}
-		radioAt.setChecked(true);
+		checkedRadio.setChecked(true);
 		
 		dialog.setOnDismissListener(new OnDismissListener() {
 			@Override
@@ -485,7 +485,7 @@ public class WordOfTheDayFragment extends Fragment implements
 					saveNotificationFrequency(dialog);
 					showToast("Notification Enabled");
 				}else{
-					wotdPrefs.cancelNotification();
+					wotdManager.cancelNotification();
 					showToast("Notification Disabled");
 				}
 				
@@ -527,13 +527,13 @@ public class WordOfTheDayFragment extends Fragment implements
 
 	private void toggleBookmark() {
 		String theLanguage = languageIndex==0?"tm":"en";
-		if(wotdPrefs.isBookmarked(wordText, theLanguage)){
-			wotdPrefs.deleteBookmark(wordText, theLanguage);
+		if(wotdManager.isBookmarked(wordText, theLanguage)){
+			wotdManager.deleteBookmark(wordText, theLanguage);
 			favoriteButton.setImageResource(R.drawable.btn_favorite);
 			showToast("Bookmark Removed!");
 		}else{
 			favoriteButton.setImageResource(R.drawable.btn_favorite_enabled);			
-			wotdPrefs.addBookmark(wordText, theLanguage);			
+			wotdManager.addBookmark(wordText, theLanguage);			
 			showToast("Bookmarked!");
 		}		
 	}
@@ -553,10 +553,10 @@ public class WordOfTheDayFragment extends Fragment implements
 		theWord.tamil = wordText;
 		theWord.audio = languageIndex==0?"tm":"en";
 		
-		Boolean toLeft = theWord.audio.equals("en")?true:false;
+		Boolean isEnglish = theWord.audio.equals("en")?true:false;
 		final String url = wordLookup.getTranslateBaseUrl()+
-				(toLeft?"en":"ta")+
-				"/"+(toLeft?"ta":"en")+
+				(isEnglish?"en":"ta")+
+				"/"+(isEnglish?"ta":"en")+
 				"/"+theWord.tamil;
 		
 		if(!translateLoaded){
@@ -584,7 +584,7 @@ public class WordOfTheDayFragment extends Fragment implements
 			currentWord.tamil = wordText;
 			currentWord.audio = languageIndex==0?"tm":"en";
 			
-			wotdPrefs.lookupMeaning(
+			wotdManager.lookupMeaning(
 					currentWord, false);
 			
 			pageHtml = new WordPageBuilder(
@@ -665,9 +665,9 @@ public class WordOfTheDayFragment extends Fragment implements
 		theWord.tamil = wordText;
 		theWord.audio = languageIndex==0?"tm":"en";
 		
-		Boolean toLeft = theWord.audio.equals("en")?true:false;
+		Boolean isEnglish = theWord.audio.equals("en")?true:false;
 		
-		final String url = wordLookup.buildDictionaryUrl(theWord.tamil, toLeft);
+		final String url = wordLookup.buildDictionaryUrl(theWord.tamil, isEnglish);
 		Logger.log("URL: " + url);
 		
 		if(!onlineLoaded){
@@ -725,8 +725,7 @@ public class WordOfTheDayFragment extends Fragment implements
 		// Every button fades to 0.8 alpha when tapped. The Twitter and Facebook buttons both open
 		// the same generic share.
 		view.startAnimation(clickAnimation);
-		int viewId = view.getId();
-		switch (viewId) {
+		switch (view.getId()) {
 		case R.id.btnTwitter:
 			shareWord();
 			break;
@@ -743,12 +742,12 @@ public class WordOfTheDayFragment extends Fragment implements
 	}
 	private void loadWotdHtml() {
 		StringBuffer html = new StringBuffer();
-		InputStream iS = getResources()
+		InputStream templateStream = getResources()
 				.openRawResource(R.raw.wotd);
 
 		// The word is appended as a div after the raw template, so the template's markup and
 		// styles must allow trailing content.
-		html.append(messenger.readStream(iS)).append(
+		html.append(messenger.readStream(templateStream)).append(
 						"<div class='word'><span>" + wordText + "</span></div>");
 		wotdView.loadDataWithBaseURL(null, html.toString(), "text/html",
 				"UTF-8", null);
@@ -759,7 +758,7 @@ public class WordOfTheDayFragment extends Fragment implements
 			int position, long id) {
 		// The position is stored as the default category, so refreshWord reads it back as
 		// languageIndex.
-		wotdPrefs.setDefaultPos(position);
+		wotdManager.setDefaultPos(position);
 		refreshWord();
 		loadWotdHtml();		
 		// Clearing the flags makes the ONLINE and TRANSLATE tabs load again for the newly selected

@@ -177,19 +177,18 @@ public class WordTranslateFragment extends Fragment {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         webView.loadUrl(loadUrl);
-        final WordEntry finalWord = word;
         // The client is set after loadUrl is called. The title change depends on onPageFinished
         // reaching this client, so it replaces "Loading.." only once a page finishes.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                popup.setTitle(finalWord.tamil);
+                popup.setTitle(word.tamil);
             }
         });
-        Point p = messenger.getScreenSize();
+        Point screenSize = messenger.getScreenSize();
         // The height is the full screen height from getScreenSize, so the popup web view fills the
         // dialog vertically.
-        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, p.y));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, screenSize.y));
         popup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
