@@ -42,12 +42,12 @@ public class PhraseBookStore extends DatabaseHelper  {
         // Phrase.tamil is written to the "english" column and Phrase.english to "other". The read
         // methods map them back the same way, so the round trip stays consistent. There is no
         // duplicate check, so a phrase can be bookmarked more than once.
-        execSafe("INSERT into bookmark (phraseID, english, other, transliterate) values ('" + p.position + "', '" + escapeQuotes(p.tamil)
+        execSafe("INSERT into bookmark (phraseID, english, other, transliterate) values ('" + p.id + "', '" + escapeQuotes(p.tamil)
                 + "', '" + escapeQuotes(p.english) + "', '" + escapeQuotes(p.transliteration) + "' )");
     }
 
     public void addHistory(Phrase p) {
-        execSafe("INSERT into history (phraseID, english, other, transliterate) values ('" + p.position + "', '" + escapeQuotes(p.tamil) + "', '" + escapeQuotes(p.english) + "', '" + escapeQuotes(p.transliteration) + "' )");
+        execSafe("INSERT into history (phraseID, english, other, transliterate) values ('" + p.id + "', '" + escapeQuotes(p.tamil) + "', '" + escapeQuotes(p.english) + "', '" + escapeQuotes(p.transliteration) + "' )");
         // Keeps only the newest 250 history rows, trimming after each insert.
         execSafe("DELETE from history WHERE rowID NOT IN (select rowID FROM history ORDER BY rowID DESC LIMIT 250);");
     }
@@ -69,7 +69,7 @@ public class PhraseBookStore extends DatabaseHelper  {
         if(cursor.moveToFirst()) {
             do {
                 Phrase phrase = new Phrase();
-                phrase.position = cursor.getInt(0);
+                phrase.id = cursor.getInt(0);
                 phrase.tamil = cursor.getString(1);
                 phrase.english = cursor.getString(2);
                 phrase.transliteration = cursor.getString(3);
@@ -89,7 +89,7 @@ public class PhraseBookStore extends DatabaseHelper  {
         if(cursor.moveToFirst()) {
             do {
                 Phrase phrase = new Phrase();
-                phrase.position = cursor.getInt(0);
+                phrase.id = cursor.getInt(0);
                 phrase.tamil = cursor.getString(1);
                 phrase.english = cursor.getString(2);
                 phrase.transliteration = cursor.getString(3);
@@ -115,7 +115,7 @@ public class PhraseBookStore extends DatabaseHelper  {
         openDatabase("bp.db", true, "BP_DB_PASSWORD");
         Cursor cursor = database.rawQuery(query, null);
         if(cursor.moveToFirst()){
-            phrase.position = cursor.getInt(0);
+            phrase.id = cursor.getInt(0);
             phrase.tamil = cursor.getString(1);
             phrase.english = cursor.getString(2);
             phrase.transliteration = cursor.getString(3);
@@ -126,7 +126,7 @@ public class PhraseBookStore extends DatabaseHelper  {
     }
 
     /**
-     * If the table is empty, this returns an empty Phrase whose position is 0.
+     * If the table is empty, this returns an empty Phrase whose id is 0.
      */
     public Phrase getRandomPhrase(){
         Phrase phrase = new Phrase();
@@ -134,7 +134,7 @@ public class PhraseBookStore extends DatabaseHelper  {
 
         Cursor cursor = database.rawQuery("SELECT id, english, other, transliterate From phrases ORDER BY RANDOM() LIMIT 1", null);
         if(cursor.moveToFirst()){
-            phrase.position = cursor.getInt(0);
+            phrase.id = cursor.getInt(0);
             phrase.tamil = cursor.getString(1);
             phrase.english = cursor.getString(2);
             phrase.transliteration = cursor.getString(3);
@@ -171,7 +171,7 @@ public class PhraseBookStore extends DatabaseHelper  {
         if(cursor.moveToFirst()){
             do{
                 Phrase phrase = new Phrase();
-                phrase.position = cursor.getInt(0);
+                phrase.id = cursor.getInt(0);
                 phrase.tamil = cursor.getString(1);
                 phrase.english = cursor.getString(2);
                 phrase.transliteration = cursor.getString(3);

@@ -90,7 +90,7 @@ public class WordOfTheDayManager extends WordDictionaryStore {
 
     public void storePhraseOfDay(){
         Phrase p = new PhraseBookStore(this.context2).getRandomPhrase();
-        this.wotdModelEditor.putInt("phraseDayId", p.position);
+        this.wotdModelEditor.putInt("phraseDayId", p.id);
         this.wotdModelEditor.commit();
     }
 

@@ -106,17 +106,17 @@ public class PhraseBookTest extends AppTestCase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(tile.isExpanded());
         PhraseBookStore store = new PhraseBookStore(a);
-        assertEquals(tile.item.position, store.getHistory().get(0).position);
+        assertEquals(tile.item.id, store.getHistory().get(0).id);
         assertEquals(R.drawable.btn_phrase_bookmark, icon(row));
 
         row.findViewById(R.id.btn_bookmark).performClick();
         assertEquals("Bookmarked", ShadowToast.getTextOfLatestToast());
-        assertTrue(store.isBookmarked(tile.item.position));
+        assertTrue(store.isBookmarked(tile.item.id));
         list.performItemClick(row, 1, 1);
         assertEquals(R.drawable.btn_phrase_unbookmark, icon(row));
         row.findViewById(R.id.btn_bookmark).performClick();
         assertEquals("Bookmark Removed", ShadowToast.getTextOfLatestToast());
-        assertFalse(store.isBookmarked(tile.item.position));
+        assertFalse(store.isBookmarked(tile.item.id));
 
         row.findViewById(R.id.btn_phrase_detail).performClick();
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -102,7 +102,7 @@ public class PhraseCardTest extends AppTestCase {
         top.findViewById(R.id.delete_card_button).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(below.english, face(topCard(a)));
-        assertFalse(new PhraseBookStore(a).isBookmarked(onTop.position));
+        assertFalse(new PhraseBookStore(a).isBookmarked(onTop.id));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class PhraseCardTest extends AppTestCase {
         topCard(a).findViewById(R.id.delete_card_button).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0, cards.getChildCount());
-        assertFalse(new PhraseBookStore(a).isBookmarked(below.position));
+        assertFalse(new PhraseBookStore(a).isBookmarked(below.id));
     }
 
     @Test

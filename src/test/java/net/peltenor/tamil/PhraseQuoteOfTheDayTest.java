@@ -80,9 +80,9 @@ public class PhraseQuoteOfTheDayTest extends AppTestCase {
         forms.setSelection(2);
         assertEquals(phrase.transliteration, shown(a));
         a.findViewById(R.id.btnFavorite).performClick();
-        assertTrue(store.isBookmarked(phrase.position));
+        assertTrue(store.isBookmarked(phrase.id));
         a.findViewById(R.id.btnFavorite).performClick();
-        assertFalse(store.isBookmarked(phrase.position));
+        assertFalse(store.isBookmarked(phrase.id));
         a.findViewById(R.id.btnFacebook).performClick();
         assertTrue(shared(a).getStringExtra(Intent.EXTRA_TEXT).startsWith(phrase.transliteration));
         a.findViewById(R.id.btnMore).performClick();
@@ -105,13 +105,13 @@ public class PhraseQuoteOfTheDayTest extends AppTestCase {
                 ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         list.getChildAt(0).findViewById(R.id.remove).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertFalse(store.isBookmarked(second.position));
+        assertFalse(store.isBookmarked(second.id));
         assertEquals(1, list.getAdapter().getCount());
 
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.title).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(first.position, new WordOfTheDayManager(a).getPhraseOfDay().position);
+        assertEquals(first.id, new WordOfTheDayManager(a).getPhraseOfDay().id);
         assertEquals(first.english, shown(a));
     }
 

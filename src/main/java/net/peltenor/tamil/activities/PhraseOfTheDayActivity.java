@@ -33,7 +33,7 @@ public class PhraseOfTheDayActivity extends BaseDrawerActivity implements
     @Override
     public void onPhraseSelected(int id, Bundle loadedPhrase) {
         Phrase phrase = (Phrase) loadedPhrase.getSerializable("phrase");
-        new WordOfTheDayManager(this).setPhraseDayId(phrase.position);
+        new WordOfTheDayManager(this).setPhraseDayId(phrase.id);
         getSupportFragmentManager().popBackStack();
     }
 

@@ -91,7 +91,7 @@ public class PhraseListAdapter extends ArrayAdapter<TileItem> {
 
 		final ImageView bookmarkButton = holder.bookmarkButton;
 		// The image follows the stored state, as a recycled row may have shown another phrase.
-		bookmarkButton.setImageResource(bookmarkStore.isBookmarked(phrase.position)
+		bookmarkButton.setImageResource(bookmarkStore.isBookmarked(phrase.id)
 				? R.drawable.btn_phrase_unbookmark : R.drawable.btn_phrase_bookmark);
 		// Listeners are reattached on every call because a recycled row may now show a different
 		// phrase.
@@ -100,10 +100,10 @@ public class PhraseListAdapter extends ArrayAdapter<TileItem> {
 			@Override
 			public void onClick(View view) {
 				String toastMsg;
-				// Bookmarks are checked and removed by phrase.position but added with the whole
-				// phrase, so position must identify a phrase uniquely.
-				if (bookmarkStore.isBookmarked(phrase.position)) {
-					bookmarkStore.deleteBookmark(phrase.position);
+				// Bookmarks are checked and removed by phrase.id but added with the whole
+				// phrase, so the id must identify a phrase uniquely.
+				if (bookmarkStore.isBookmarked(phrase.id)) {
+					bookmarkStore.deleteBookmark(phrase.id);
 					bookmarkButton.setImageResource(R.drawable.btn_phrase_bookmark); 
 					toastMsg = "Bookmark Removed";
 				} else {

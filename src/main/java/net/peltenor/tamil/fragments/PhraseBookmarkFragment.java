@@ -219,7 +219,7 @@ public class PhraseBookmarkFragment extends Fragment {
                     phrases.remove(removedPosition);
 
                     phraseStore
-                            .deleteBookmark(removedBookmark.position);
+                            .deleteBookmark(removedBookmark.id);
 
                     adapter.notifyDataSetChanged();
 

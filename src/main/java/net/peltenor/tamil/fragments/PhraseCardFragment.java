@@ -349,7 +349,7 @@ public class PhraseCardFragment extends Fragment implements FragmentListener, Fr
     public void onAction(WordEntry word, Phrase phrase) {
         // The phrase store is reloaded, but the on-screen piles are not rebuilt; only the deleted
         // phrase's card is animated out, as the top card of the pile that holds it.
-        phraseStore.deleteBookmark(phrase.position);
+        phraseStore.deleteBookmark(phrase.id);
 
         // reload the phrases
         phrases = phraseStore.getBookmarks();

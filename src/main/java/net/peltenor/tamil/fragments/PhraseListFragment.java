@@ -187,7 +187,7 @@ public class PhraseListFragment extends Fragment {
 			
 					ImageView imgView = (ImageView) view.findViewById(R.id.btn_bookmark);
 					
-					imgView.setImageResource(phraseDb.isBookmarked(phrase.position)
+					imgView.setImageResource(phraseDb.isBookmarked(phrase.id)
 												? R.drawable.btn_phrase_unbookmark
 												: R.drawable.btn_phrase_bookmark);
 					

@@ -63,14 +63,14 @@ public class PhraseOfTheDayFragment extends Fragment implements
     }
 
     /**
-     * Flips the bookmark state of the current phrase, keyed by its position, and updates the star
+     * Flips the bookmark state of the current phrase, keyed by its id, and updates the star
      * icon to match.
      */
     private void toggleFavorite() {
-        if (phraseStore.isBookmarked(currentPhrase.position)) {
+        if (phraseStore.isBookmarked(currentPhrase.id)) {
             // this phrase is bookmarked
             // remove the phrase
-            phraseStore.deleteBookmark(currentPhrase.position);
+            phraseStore.deleteBookmark(currentPhrase.id);
 
             // inform the user
             favoriteButton.setImageResource(R.drawable.btn_favorite);
@@ -204,7 +204,7 @@ public class PhraseOfTheDayFragment extends Fragment implements
             break;
         }
 
-        if (phraseStore.isBookmarked(currentPhrase.position)) {
+        if (phraseStore.isBookmarked(currentPhrase.id)) {
             favoriteButton.setImageResource(R.drawable.btn_favorite_enabled);
         } else {
             favoriteButton.setImageResource(R.drawable.btn_favorite);
