@@ -68,8 +68,6 @@ public class GamesMenuFragment extends Fragment {
 
         gameDatabase = new GameStore(getActivity()
                 .getApplicationContext());
-        AppUtils templateLoader = new AppUtils(getActivity()
-                .getApplicationContext());
         Context context = getActivity().getApplicationContext();
 
         soundPlayer = new SoundPlayer(context);
